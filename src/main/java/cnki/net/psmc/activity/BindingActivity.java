@@ -170,6 +170,10 @@ public class BindingActivity extends InnerActivity implements View.OnClickListen
                 OAuthRspBoolMoudle resp = (OAuthRspBoolMoudle) responseObj;
                 if (resp.Content) {
                     toastShort("绑定成功");
+                    if (isIp) {
+                        getOrgUserInfo();
+                        return;
+                    }
                     SharedPreferencedManager.getInstance().putString(
                             "org_user_name", boundAccount);
                     init();

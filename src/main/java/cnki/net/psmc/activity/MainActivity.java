@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 pnlActivity.setVisibility(View.GONE);
 
-                if (checkSinged(this.getClass())) {
+                if (checkSinged(MainActivity.class)) {
                     Intent intent = new Intent(MainActivity.this, WebActivity.class);
                     intent.putExtra("url", imgActivity.getTag().toString());
                     intent.putExtra("title", name);

@@ -12,7 +12,7 @@ import cnki.net.psmc.R;
 
 /**
  * Bottom sheet offering camera or album; the listener gets code 1 for the camera and 2 for the
- * album, and the dialog stays open after either.
+ * album, and the dialog closes after either.
  */
 public class PictureDialog extends Dialog implements View.OnClickListener{
     private Context mContext;
@@ -47,15 +47,16 @@ public class PictureDialog extends Dialog implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        // Only cancel dismisses; the camera and album items leave closing to the listener.
         switch (v.getId()){
             case R.id.camera_tv:
                 // No null check here, so tapping an item before a listener is set throws.
                 listerner.onClickItem(1);
+                dismiss();
                 break;
 
             case R.id.album_tv:
                 listerner.onClickItem(2);
+                dismiss();
                 break;
 
             case R.id.picture_cancle:

@@ -540,7 +540,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(DetailActivity.this, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(DetailActivity.this, Manifest.permission
+                if (ActivityCompat.shouldShowRequestPermissionRationale(DetailActivity.this, Manifest.permission
                         .WRITE_EXTERNAL_STORAGE)) {
                     showMessageOKCancel();
                     return;

@@ -165,9 +165,6 @@ public class LabelSetActivity extends InnerActivity
      * caller then uses the plain adapter.
      */
     private void isContains() {
-        if (mAddedData.size() == 0) {
-            return;
-        }
         if (mAllData.size() == 0) {
             return;
         }

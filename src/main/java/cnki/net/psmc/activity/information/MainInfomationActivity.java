@@ -258,9 +258,9 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= 23) {
             int hasWiteSTorage = ContextCompat.checkSelfPermission(MainInfomationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWiteSTorage != PackageManager.PERMISSION_GRANTED) {
-                // Branches on shouldShowRequestPermissionRationale: false leads to the settings
-                // prompt, true to a runtime request. Neither branch starts the photo action here.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // Branches on shouldShowRequestPermissionRationale: true leads to the settings
+                // prompt, false to a runtime request. Neither branch starts the photo action here.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showMessageOKCancel();
                 } else {
                     ActivityCompat.requestPermissions(MainInfomationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);

@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             registerView.setBackgroundDrawable(cxt.getResources().getDrawable(R.drawable.register_unselected_background));
             registerView.setTextColor(cxt.getResources().getColor(R.color.hint_color));
             registerView.setEnabled(false);
-            if (TextUtils.isDigitsOnly(result)) {
+            if (result != null && result.matches("-?\\d+")) {
                 int i = Integer.parseInt(result);
                 HashMap<Integer, String> m = new HashMap<>();
                 m.put(1, "验证码已发送，请查收短信");

@@ -288,7 +288,8 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 						.show();
 				return;
 			}
-			filterData += filterData(i, connector, searchContent, range);
+			// The first clause written gets no connector, whichever row it comes from.
+			filterData += filterData(TextUtils.isEmpty(filterData) ? 0 : i, connector, searchContent, range);
 		}
 		// This is reached when every row was blank.
 		if (TextUtils.isEmpty(filterData)) {

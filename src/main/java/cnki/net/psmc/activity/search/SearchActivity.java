@@ -179,10 +179,11 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
                 // with fewer than eight cells throws IndexOutOfBoundsException here, inside the
                 // success callback.
                 ArrayList<SearchMoudle> datas = ((BaseSearchMoudle) responseObj).Rows;
-                // An empty page only shows a toast. The list is left unchanged, so a refresh that
-                // finds nothing still shows the previous results.
+                // An empty page shows a toast and goes through addDataToView like any other, which
+                // shows the empty view on a refresh.
                 if (datas == null || datas.size() == 0) {
                     Toast.makeText(SearchActivity.this, "数据为空", Toast.LENGTH_SHORT).show();
+                    addDataToView(loadFresh, new ArrayList<SearchMoudle>());
                 } else {
                     for (int i = 0; i < datas.size(); i++) {
                         SearchMoudle mMoudle = datas.get(i);
@@ -292,8 +293,7 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
 
                 queryOrder = "";
                 if (data.size() > 0) {
-                    // This refresh keeps the current startItem rather than resetting it to 0, so
-                    // it reloads from whatever offset the last page used.
+                    startItem = 0;
                     getData("refresh_type");
                 }
                 break;
@@ -307,6 +307,7 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
                 // relevance ranking.
                 queryOrder = "date desc";
                 if (data.size() > 0) {
+                    startItem = 0;
                     getData("refresh_type");
                 }
                 break;
@@ -351,6 +352,7 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
         String textStr = contributeContentEt.getText().toString().trim();
         if (!TextUtils.isEmpty(textStr)) {
             queryContent = "Title eq "+textStr;
+            startItem = 0;
             getData("refresh_type");
         }
     }
@@ -381,6 +383,7 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
         if (requestCode == 1000 && resultCode == 2000) {
             queryContent = data.getStringExtra("expert_content");
             type = conditionData.get(passToPosition).type;
+            startItem = 0;
             getData("refresh_type");
         }
     }

@@ -266,7 +266,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
      */
     void getData(){
         //获取列表数据
-        RequestCenter.getStudyLearn(isByMark, labelId, isImportentOrder, groupId, fuzzyKey, pageIndex, new DisposeDataListener() {
+        RequestCenter.getStudyLearn(isByMark, labelId, !isImportentOrder, groupId, fuzzyKey, pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 StudyDetailModel model = (StudyDetailModel) responseObj;
@@ -298,9 +298,11 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
             @Override
             public void onSuccess(Object responseObj) {
                 StudyDetailLabelModel tempModel = (StudyDetailLabelModel)responseObj;
-                // This replaces the reference. windowMark is built once, from whatever list
-                // itemsData held at the first label tap, and keeps that list afterwards.
-                itemsData = tempModel.data;
+                // Updated in place: windowMark, built once at the first label tap, keeps this list.
+                itemsData.clear();
+                if (tempModel.data != null) {
+                    itemsData.addAll(tempModel.data);
+                }
             }
 
             @Override
@@ -455,9 +457,9 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 
             //时间
             String date = "";
-            // Only values longer than 10 characters are cut to their first 10. A null or shorter
-            // value shows an empty time, and so does a value of exactly 10 characters.
-            if (model.learn.uTime != null && model.learn.uTime.length() > 10){
+            // Values of at least 10 characters are cut to their first 10. A null or shorter value
+            // shows an empty time.
+            if (model.learn.uTime != null && model.learn.uTime.length() >= 10){
                 date = model.learn.uTime.substring(0 , 10);
             }
             textTime.setText(date);

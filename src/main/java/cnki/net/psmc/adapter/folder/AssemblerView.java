@@ -36,9 +36,10 @@ class AssemblerView extends RecyclerView.ViewHolder {
             // StringIndexOutOfBoundsException on a shorter string.
             textTime.setText(model.time.substring(0, 10));
         }
-        // Every bind starts unchecked, so a checked box does not survive a rebind, such as the
-        // full refresh after a long press.
-        checkBox.setChecked(false);
+        // The previous bind's listener is dropped first, so showing this model's tick does not
+        // change the ticked set.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(onChanged.isSelected(model));
         //添加汇编
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,11 +120,12 @@ public class SearchAdapter  extends RecyclerView.Adapter{
             creator = creator.replace("###","").replace("$$$","");
             nameTv.setText(creator);
             String summary = searchMoudle.Summary;
-            // An empty summary is shown as "无" on one line. The setSingleLine call is never undone
-            // when a holder is reused, so a recycled row can stay single-line.
+            // An empty summary is shown as "无" on one line; a reused holder gets its lines back.
             if(summary == null || "".equals(summary)) {
                 summary = "无";
                 contentTv.setSingleLine();
+            } else {
+                contentTv.setSingleLine(false);
             }
             contentTv.setText(summary);
             timeTv.setText(searchMoudle.Date);
@@ -193,9 +195,7 @@ public class SearchAdapter  extends RecyclerView.Adapter{
             String name = keyWords.get(i).replace("###", "").replace("$$$","");
 
             tv.setText(name);
-            // setTextSize takes sp, but here it receives a pixel value, so the final size depends
-            // on screen density.
-            tv.setTextSize(CommonUtil.sp2px(mContext, 4));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.sp2px(mContext, 4));
             tv.setTextColor(mContext.getResources().getColor(R.color.title_color));
             tv.setPadding(CommonUtil.dp2px(mContext, 4), CommonUtil.dp2px(mContext, 2), CommonUtil.dp2px(mContext, 4),
                     CommonUtil.dp2px(mContext, 2));

@@ -19,6 +19,7 @@ import cnki.net.psmc.adapter.contribute.ContributeAdapter;
 import cnki.net.psmc.fragment.base.BaseListFragment;
 import cnki.net.psmc.moudle.contribute.BaseContributeMoudle;
 import cnki.net.psmc.moudle.contribute.ContributeMoudleProject;
+import cnki.net.psmc.moudle.contribute.rename.BaseRenameMoudle;
 import cnki.net.psmc.network.http.RequestCenter;
 import cnki.net.psmc.util.CommonUtil;
 import cnki.net.psmc.view.IosDialog;
@@ -194,6 +195,11 @@ public class ContributeFragment extends BaseListFragment<ContributeMoudleProject
                 CommonUtil.MissProgressDialog();
                 // The local name changes only after the server confirms; on failure it stays as it
                 // was.
+                BaseRenameMoudle renameMoudle = (BaseRenameMoudle) reasonObj;
+                if (!renameMoudle.data) {
+                    CommonUtil.toastWrongMsg(renameMoudle.errorMessage, mContext);
+                    return;
+                }
                 contributeMoudleProject.project.name=name;
                 adapter.notifyDataSetChanged();
             }

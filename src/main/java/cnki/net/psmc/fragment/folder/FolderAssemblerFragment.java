@@ -219,6 +219,11 @@ public class FolderAssemblerFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public boolean isSelected(AssemblerItemModel itemModel) {
+        return checkList.contains(itemModel);
+    }
+
+    @Override
     public void onShowMenu() {
         linearControl.setVisibility(View.VISIBLE);
     }

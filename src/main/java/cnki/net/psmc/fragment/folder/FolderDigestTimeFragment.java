@@ -424,9 +424,10 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
                 textOriginal.setText("");
             }
             textTitle.setText("《" + ((DigestByTimeItemModel) array.get(groupPosition).getList().get(childPosition)).title + "》");
-            // Check boxes are reset on every bind, so a recycled or redrawn row shows unticked
-            // even if its model is still in checkList.
-            checkBox.setChecked(false);
+            // The previous bind's listener is dropped first, so the row shows whether its model
+            // is in checkList without changing it.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkList.contains(model));
             if(isShowDel){
                 checkBox.setVisibility(View.VISIBLE);
             }else{
@@ -449,8 +450,7 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
                 }
             });
 
-            // Set after setChecked(false), so that reset does not fire this listener and alter
-            // checkList for the row's new model.
+            // Set after setChecked, so that showing the tick does not alter checkList.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -465,7 +465,8 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
             textSentence.setText(original);
             textTitle.setText("《"+model.title+"》");
 
-            checkBox.setChecked(false);
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkList.contains(model));
             // Checkboxes appear only in select mode.
             if(isShowDel)
                 checkBox.setVisibility(View.VISIBLE);

@@ -222,6 +222,11 @@ public class FolderProduceFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public boolean isSelected(AssemblerItemModel articleItemModel) {
+        return checkList.contains(articleItemModel);
+    }
+
     /**
      * 显示底部bar
      */

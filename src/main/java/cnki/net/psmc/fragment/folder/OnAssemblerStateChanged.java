@@ -11,6 +11,10 @@ public interface OnAssemblerStateChanged {
      */
     void onSelect(AssemblerItemModel articleItemModel,boolean isChecked);
     /**
+     * Whether the item is in the ticked set, so a bound row shows its tick.
+     */
+    boolean isSelected(AssemblerItemModel articleItemModel);
+    /**
      * Asks the host to show the bottom delete/cancel bar.
      */
     void onShowMenu();

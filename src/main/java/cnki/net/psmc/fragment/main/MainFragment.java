@@ -305,6 +305,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.scan_layout:
                 mPopupWindow.dismiss();
+                startQrCode();
                 break;
         }
     }
