@@ -123,7 +123,9 @@ public class StubServer {
             method = ex.getRequestMethod().toUpperCase();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase();
-            path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            // A path starting "//" parses as an authority ("//read/x" -> authority "read"): join it back.
+            String auth = ex.getRequestURI().getRawAuthority();
+            path = ((auth == null ? "" : "/" + auth) + ex.getRequestURI().getRawPath()).replaceAll("/{2,}", "/");
             parse(ex.getRequestURI().getRawQuery(), query);
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             try (InputStream in = ex.getRequestBody()) {
