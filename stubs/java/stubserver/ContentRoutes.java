@@ -184,7 +184,9 @@ class ContentRoutes {
                     "userId", l.userId);
             out.add(obj("id", l.id, "learn", learn, "learnGroup", groupItem(byId(groups, l.groupId)),
                     "learnLabels", String.join(",", labelTexts(l.userId, l.fileCode)),
-                    "noteNum", noteCount(l.userId, l.fileCode), "readUrl", ContentDocs.readUrl(l.fileCode, l.tableCode, l.dbCode)));
+                    "noteNum", noteCount(l.userId, l.fileCode),
+                    // a file the data set does not know has no reader page
+                    "readUrl", d == null ? "" : ContentDocs.readUrl(l.fileCode, l.tableCode, l.dbCode)));
         }
         return out;
     }
@@ -226,7 +228,9 @@ class ContentRoutes {
                 if (!req.param("endTime").isEmpty()) p.endTime = req.param("endTime");
                 p.time = now();
             }
-            json(req, ok(done));
+            Map<String, Object> r = ok(done);
+            if (!done) r.put("errorMessage", p == null ? "项目不存在" : "项目名称不能为空");
+            json(req, r);
         });
         mobile("Project/DeleteProject", req -> json(req, ok(removeIds(projects,
                 req.query.containsKey("projectId") ? Collections.singletonList(req.param("projectId")) : ids(req)) > 0)));

@@ -277,6 +277,14 @@ class ContentStore {
         assembly(u, "在线学习文献笔记汇编", 1, 15);
         assembly(u, "教育信息化资料汇编", 2, 50);
         assembly(u, "湿地生态笔记汇编", 1, 95);
+        // lisi's projects, notes, excerpts and assemblies: read, renamed and deleted only by the contribute and
+        // folder tab tests (ContributeFragmentTest, ContributeSearchActivityTest, FolderFragmentTest), each on its own items.
+        for (int i = 0; i < 12; i++) project("10002", "访谈记录" + (char) ('A' + i), 0, 1, 11 + i);
+        for (int i = 0; i < 11; i++) {
+            note("10002", "JYYJ202305003", "问题驱动", "<p>访谈笔记" + (char) ('A' + i) + "</p>", i < 3 ? 1 : i < 4 ? 10 : 40);
+            cento("10002", "JYYJ202305003", "访谈文摘" + (char) ('A' + i), i < 3 ? 1 : i < 4 ? 10 : 40);
+        }
+        for (int i = 0; i < 3; i++) assembly("10002", "访谈汇编" + (char) ('A' + i), 1, 2 + 20 * i);
 
         Folder papers = folder(u, "0", "课题资料", 0, 30);
         folder(u, "0", "参考文献", 0, 25);

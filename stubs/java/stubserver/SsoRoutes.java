@@ -324,6 +324,12 @@ public class SsoRoutes {
         req.send(200, "image/png", png(img));
     }
 
+    /** The code the captcha picture of this session (SID cookie) shows, or null: what a person reads off it. */
+    public static String captchaOf(String sid) {
+        Session s = sessions.get(sid);
+        return s == null ? null : s.captcha;
+    }
+
     private static boolean captchaOk(Session s, String code) {
         return s != null && !s.captcha.isEmpty() && s.captcha.equalsIgnoreCase(code);
     }

@@ -55,7 +55,11 @@ public class StubServer {
             s.start();
         }
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext ssl = sslContext();
+        // Sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first among the
+        // security providers (the JDK's TLS set-up then fails on Conscrypt's EC parameters).
+        ssl.createSSLEngine();
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();

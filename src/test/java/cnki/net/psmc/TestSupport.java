@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +79,15 @@ public final class TestSupport {
         type(login, R.id.account_et, account);
         type(login, R.id.password_et, password);
         login.findViewById(R.id.login_text).performClick();
-        nextStarted();
+        // the screen's location permission request is started too (no component): skip it
+        while (nextStarted().getComponent() == null) ;
+    }
+
+    /** The next of the app's own screens started, passing over the system's (a permission request). */
+    public static Intent nextScreen() {
+        Intent next;
+        while ((next = nextStarted()).getComponent() == null) ;
+        return next;
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -87,5 +97,26 @@ public final class TestSupport {
     public static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
+    }
+
+    /** Taps a view and returns the text of the toast that follows. */
+    public static String toastAfter(Activity activity, int id) {
+        final int shown = ShadowToast.shownToastCount();
+        click(activity, id);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Calls a public static method of the running stand-in server (e.g. "SsoRoutes", "captchaOf", sid).
+     * Robolectric loads the test's classes again in its sandbox, where stubserver.* would be a fresh, empty
+     * copy; the server StubServerListener started lives in the sandbox class loader's parent.
+     */
+    public static Object server(String cls, String method, Object... args) throws Exception {
+        Class<?> c = TestSupport.class.getClassLoader().getParent().loadClass("stubserver." + cls);
+        for (Method m : c.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(null, args);
+        }
+        throw new NoSuchMethodException(method);
     }
 }

@@ -206,7 +206,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         ft.add(R.id.main_activity_framelayout, folderFragment);
                     } else {
                         ft.show(folderFragment);
-                        EventBus.getDefault().post(new FolderFragmentEventMoudle(checkFolderFragmentPosition));
+                        if (checkFolderFragmentPosition != 0) {
+                            EventBus.getDefault().post(new FolderFragmentEventMoudle(checkFolderFragmentPosition));
+                        }
                     }
                     ft.commit();
                 }

@@ -127,15 +127,19 @@ public class DetailWebView extends WebView {
 
     /**
      * Runs a script in the page that reads the current selection and hands it, with the menu
-     * type of the tapped label, to the bridge's onSelect.
+     * type of the tapped label, the document named in the page's address and the note span the
+     * note request sends, to the bridge's onSelect.
      */
     private void getSelection(String label) {
         String script = "(function(){var s=window.getSelection();var q=s?s.toString():'';"
                 + "var r=s&&s.rangeCount>0?s.getRangeAt(0):null;"
                 + "var e=r?r.startContainer:null;while(e&&!e.id){e=e.parentNode;}"
+                + "var p=new URLSearchParams(location.search),i=e?e.id:'',a=r?r.startOffset:0,b=r?r.endOffset:0;"
                 + "window." + JS_NAME + ".onSelect(JSON.stringify({menuType:" + JSONObject.quote(menuType(label))
                 + ",quote:q,Content:q,isSuccess:q.length>0,failMsg:q.length>0?'':'请先选择文字',"
-                + "startoffset:r?r.startOffset:0,endoffset:r?r.endOffset:0,paraid:e?e.id:''}));})()";
+                + "startoffset:a,endoffset:b,paraid:i,fileCode:p.get('filename'),dbCode:p.get('dbcode'),"
+                + "tableName:p.get('tablename'),fsType:p.get('fileSourceType'),"
+                + "note:{Quote:q,StartOffset:a,EndOffset:b,ParagraphId:i,SectionId:i,type:1}}));})()";
         evaluateJavascript(script, null);
     }
 

@@ -44,7 +44,12 @@ public class CourseSearchActivity extends Activity implements View.OnClickListen
 
     void initView() {
         mAllNodes=new ArrayList<>();
-        mAllNodes.addAll(StudyAllCourseFragment.mAllCourseNode);
+        // Own copies (parents come first): a search prunes and expands its nodes, which must not change the course tree.
+        for (Node n : StudyAllCourseFragment.mAllCourseNode) {
+            Node copy = new Node(n.getId(), n.getpId(), n.getName(), n.getFileNum());
+            copy.setParent(n.isRoot() ? null : mAllNodes.get(StudyAllCourseFragment.mAllCourseNode.indexOf(n.getParent())));
+            mAllNodes.add(copy);
+        }
 
         btnBack = (Button) findViewById(R.id.btn_course_search_back);
         btnSearch = (Button) findViewById(R.id.btn_study_all_course_search);
@@ -88,6 +93,9 @@ public class CourseSearchActivity extends Activity implements View.OnClickListen
 
     private List<Node> searchForResult(String searchKey){
         searchKey=searchKey.toLowerCase();
+        // Each search starts from the whole tree: the last one removed the nodes it dropped from their parents.
+        for (Node n : mAllNodes) n.getChildren().clear();
+        for (Node n : mAllNodes) if (!n.isRoot()) n.getParent().getChildren().add(n);
 
         List<Node> ret=new ArrayList<>();
         ret.addAll(mAllNodes);
