@@ -158,14 +158,12 @@ public class CourseTest {
         if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
         else ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
         waitFor(() -> !list.canScrollVertically(1));
-        System.out.println("DBG2 canScroll " + list.canScrollVertically(1) + " ty " + list.getTranslationY());
         long t = SystemClock.uptimeMillis();
         float[] ys = {400, 380, 100, 100};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
         }
-        System.out.println("DBG2 after up ty " + list.getTranslationY());
         waitFor(() -> list.getTranslationY() == 0);
     }
 

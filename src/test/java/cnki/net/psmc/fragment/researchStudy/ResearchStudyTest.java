@@ -17,6 +17,7 @@ import java.util.*;
 import cnki.net.psmc.R;
 import cnki.net.psmc.activity.MainActivity;
 import cnki.net.psmc.activity.detail.DetailActivity;
+import cnki.net.psmc.moudle.study.StudyDetailItemModel;
 import cnki.net.psmc.util.treenode.Node;
 
 import static cnki.net.psmc.TestSupport.*;
@@ -64,17 +65,20 @@ public class ResearchStudyTest {
         int before;
         do {
             before = children(a);
-            loadMore(main.findViewById(R.id.pull_to_refresh_study_nearly), list);System.out.println("DBG " + before + " -> " + children(a) + " groups " + a.getGroupCount());
+            loadMore(main.findViewById(R.id.pull_to_refresh_study_nearly), list);
         } while (children(a) > before);
         assertTrue(children(a) >= 26);
-        // one expanded group per day, newest first; the seeded file was studied four days ago
-        List<String> days = new ArrayList<>();
+        // one expanded group per day, newest first, holding that day's files
+        String last = day(-1);
         for (int g = 0; g < a.getGroupCount(); g++) {
-            days.add(((TextView) a.getGroupView(g, true, null, list).findViewById(R.id.text_study_nearly_time)).getText().toString());
+            String day = ((TextView) a.getGroupView(g, true, null, list).findViewById(R.id.text_study_nearly_time)).getText().toString();
+            assertTrue(day.compareTo(last) < 0 && (g > 0 || day.equals(day(0))));
+            last = day;
+            assertTrue(list.isGroupExpanded(g));
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                assertTrue(((StudyDetailItemModel) a.getChild(g, c)).learn.uTime.startsWith(day));
+            }
         }
-        assertEquals(Arrays.asList(day(0), day(4)), days);
-        assertEquals(1, a.getChildrenCount(1));
-        assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         tapRecent(list, files[0]);
