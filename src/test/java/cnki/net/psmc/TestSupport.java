@@ -79,8 +79,7 @@ public final class TestSupport {
         type(login, R.id.account_et, account);
         type(login, R.id.password_et, password);
         login.findViewById(R.id.login_text).performClick();
-        // the screen's location permission request is started too (no component): skip it
-        while (nextStarted().getComponent() == null) ;
+        nextScreen();
     }
 
     /** The next of the app's own screens started, passing over the system's (a permission request). */

@@ -26,6 +26,7 @@ import cnki.net.psmc.util.SharedPreferencedManager;
 
 import static cnki.net.psmc.TestSupport.click;
 import static cnki.net.psmc.TestSupport.nextScreen;
+import static cnki.net.psmc.TestSupport.server;
 import static cnki.net.psmc.TestSupport.start;
 import static cnki.net.psmc.TestSupport.toastAfter;
 import static cnki.net.psmc.TestSupport.type;
@@ -47,7 +48,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logInWithLocationThenBackToFromOrMain() {
+    public void logInWithLocationThenBackToFromOrMain() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(116.31);
         here.setLatitude(39.99);
@@ -80,6 +81,8 @@ public class LoginTest {
         assertEquals("10001", CommonUtil.getSSOUserID());
         assertEquals("pkulib", CommonUtil.getOrgAccount());
         assertFalse(CommonUtil.isOAuthExpired());
+        // the stored token is the one the server issued to zhangsan
+        assertEquals("10001", server("Accounts", "userIdForToken", CommonUtil.getOAuthAccessToken()));
     }
 
     @Test
