@@ -161,8 +161,8 @@ public class LabelSetActivity extends InnerActivity
     }
 
     /**
-     * Fills isContainList in mAllData order; it stays empty if either list is empty, and the
-     * caller then uses the plain adapter.
+     * Fills isContainList in mAllData order, one flag for every label; it stays empty only when
+     * the topic has no labels, and the caller then uses the plain adapter.
      */
     private void isContains() {
         if (mAllData.size() == 0) {

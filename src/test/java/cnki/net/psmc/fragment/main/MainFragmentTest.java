@@ -68,6 +68,7 @@ public class MainFragmentTest {
     /** The list of tab i, once it shows documents. */
     private static RecyclerView tabList(MainActivity main, int i) {
         final ViewPager vp = (ViewPager) main.findViewById(R.id.fragment_main_vp);
+        waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() > i);
         vp.setCurrentItem(i);
         final RecyclerView list = (RecyclerView) ((FragmentFactory) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(i)).getScrollableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);

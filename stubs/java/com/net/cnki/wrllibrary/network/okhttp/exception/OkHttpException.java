@@ -17,10 +17,6 @@ public class OkHttpException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         if (code == NETWORK_ERROR) {
