@@ -565,6 +565,10 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                 toastShort("ohaha");
                 break;
             case R.id.detail_share_iv:// 添加笔记
+                if (detailJsDatamoudle == null) {
+                    toastShort("请先选择文字");
+                    break;
+                }
                 showNoteView();
                 break;
             case R.id.detail_edit_iv:// 添加 标签

@@ -155,7 +155,7 @@ public class ContributeSearchActivity extends BaseRefreshActivity<AssemblerItemM
         return new AssemblerAdapter(this, data, this);
     }
 
-    // The search screen has no delete bar: ticks and the select menu are ignored here.
+    // The search screen offers no selection: a long press's selection mode is turned off again.
     @Override
     public void onSelect(AssemblerItemModel articleItemModel, boolean isChecked) {
     }
@@ -167,5 +167,6 @@ public class ContributeSearchActivity extends BaseRefreshActivity<AssemblerItemM
 
     @Override
     public void onShowMenu() {
+        ((AssemblerAdapter) mRecycleView.getAdapter()).changeCheck(false);
     }
 }

@@ -195,7 +195,7 @@ public class SearchAdapter  extends RecyclerView.Adapter{
             String name = keyWords.get(i).replace("###", "").replace("$$$","");
 
             tv.setText(name);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.sp2px(mContext, 4));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tv.setTextColor(mContext.getResources().getColor(R.color.title_color));
             tv.setPadding(CommonUtil.dp2px(mContext, 4), CommonUtil.dp2px(mContext, 2), CommonUtil.dp2px(mContext, 4),
                     CommonUtil.dp2px(mContext, 2));

@@ -178,6 +178,20 @@ public class DetailActivityTest {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof KeyMapDailog);
     }
 
+    @Test
+    public void noteIconWithNothingSelectedAsksForASelection() {
+        login("zhangsan", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("filename", "JYYJ202305003");
+        intent.putExtra("tablename", "CJFDLAST2023");
+        intent.putExtra("dbcode", "CJFDALL");
+        DetailActivity a = start(DetailActivity.class, intent);
+        a.findViewById(R.id.detail_share_iv).performClick();
+        waitForToast("请先选择文字");
+        idle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
     /** What DetailWebView's selection script hands over for 笔记: the quoted span and the page's document. */
     static String noteSelection(String file, String table) {
         return "{\"menuType\":\"note\",\"quote\":\"课堂教学\",\"Content\":\"课堂教学\",\"isSuccess\":true,\"failMsg\":\"\","

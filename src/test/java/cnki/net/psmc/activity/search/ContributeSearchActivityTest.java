@@ -43,6 +43,10 @@ public class ContributeSearchActivityTest {
         key.setText("访谈记录E");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> titles(list, R.id.text_assembler_title).equals(Arrays.asList("访谈记录E")));
+        // This screen offers no selection: a long press shows no tick boxes.
+        list.getChildAt(0).performLongClick();
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.check_assembler).getVisibility());
         key.setText("没有这个项目");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getVisibility() == View.GONE);

@@ -107,6 +107,9 @@ public class SearchTest {
         Spanned marked = (Spanned) title.getText();
         ForegroundColorSpan span = marked.getSpans(0, marked.length(), ForegroundColorSpan.class)[0];
         assertEquals("的", marked.subSequence(marked.getSpanStart(span), marked.getSpanEnd(span)).toString());
+        // Keyword tags are 12sp.
+        TextView tag = (TextView) ((ViewGroup) row(s, 0).findViewById(R.id.flow_layout)).getChildAt(0);
+        assertEquals(12 * s.getResources().getDisplayMetrics().scaledDensity, tag.getTextSize(), 0.5f);
 
         loadMore(s);
         assertEquals(16, s.data.size());

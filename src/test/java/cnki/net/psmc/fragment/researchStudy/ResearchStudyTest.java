@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,9 @@ public class ResearchStudyTest {
     private static Dialog addDialog(MainActivity main) {
         View plus = main.findViewById(R.id.btn_study_title_window);
         assertEquals(View.VISIBLE, plus.getVisibility());
+        // On the 320dp wide screen the button stands beside the radio group, not over it.
+        waitFor(() -> !plus.isLayoutRequested());
+        assertTrue(plus.getLeft() >= main.findViewById(R.id.radio_group_study).getRight());
         plus.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -148,6 +152,7 @@ public class ResearchStudyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the header's layout
     public void newStudyGroupFromThePopup() {
         login("lisi", "654321");
         MainActivity main = start(MainActivity.class);
