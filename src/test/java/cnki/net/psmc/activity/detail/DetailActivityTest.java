@@ -69,6 +69,15 @@ public class DetailActivityTest {
         return start(DetailActivity.class, intent);
     }
 
+    /** Opens a document as a search result does: file name, table and database (CJFDALL is read as CJFD). */
+    static DetailActivity openFromSearch(String file, String table) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("filename", file);
+        intent.putExtra("tablename", table);
+        intent.putExtra("dbcode", "CJFDALL");
+        return start(DetailActivity.class, intent);
+    }
+
     static WebView web(DetailActivity a) {
         return (WebView) a.findViewById(R.id.detail_wv);
     }
@@ -118,12 +127,7 @@ public class DetailActivityTest {
         assertTrue(new Scanner(fetch(url).getInputStream(), "UTF-8").useDelimiter("\\A").next()
                 .contains("深度学习视域下的课堂教学模式重构研究"));
 
-        // As a search result opens it: file name, table and database (CJFDALL is read as CJFD).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
-        intent.putExtra("filename", "XXHJ202007014");
-        intent.putExtra("tablename", "CJFDLAST2020");
-        intent.putExtra("dbcode", "CJFDALL");
-        WebView web = web(start(DetailActivity.class, intent));
+        WebView web = web(openFromSearch("XXHJ202007014", "CJFDLAST2020"));
         url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("filename=XXHJ202007014") && url.contains("dbcode=CJFD&"));
         // The renderer follows the reader's redirect and asks the client about the new address.
@@ -181,11 +185,7 @@ public class DetailActivityTest {
     @Test
     public void noteIconWithNothingSelectedAsksForASelection() {
         login("zhangsan", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
-        intent.putExtra("filename", "JYYJ202305003");
-        intent.putExtra("tablename", "CJFDLAST2023");
-        intent.putExtra("dbcode", "CJFDALL");
-        DetailActivity a = start(DetailActivity.class, intent);
+        DetailActivity a = openFromSearch("JYYJ202305003", "CJFDLAST2023");
         a.findViewById(R.id.detail_share_iv).performClick();
         waitForToast("请先选择文字");
         idle();

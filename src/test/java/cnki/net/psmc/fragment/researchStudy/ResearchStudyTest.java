@@ -138,9 +138,6 @@ public class ResearchStudyTest {
     private static Dialog addDialog(MainActivity main) {
         View plus = main.findViewById(R.id.btn_study_title_window);
         assertEquals(View.VISIBLE, plus.getVisibility());
-        // On the 320dp wide screen the button stands beside the radio group, not over it.
-        waitFor(() -> !plus.isLayoutRequested());
-        assertTrue(plus.getLeft() >= main.findViewById(R.id.radio_group_study).getRight());
         plus.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -158,6 +155,10 @@ public class ResearchStudyTest {
         MainActivity main = start(MainActivity.class);
         ListView tree = allCourses(main);
         String name = "新专题" + System.nanoTime();
+        // On the 320dp wide screen the 添加 button stands beside the radio group, not over it.
+        View plus = main.findViewById(R.id.btn_study_title_window);
+        waitFor(() -> !plus.isLayoutRequested());
+        assertTrue(plus.getLeft() >= main.findViewById(R.id.radio_group_study).getRight());
 
         Dialog dialog = addDialog(main);
         ((EditText) dialog.findViewById(R.id.add_group_et)).setText("   ");
