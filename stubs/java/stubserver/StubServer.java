@@ -1,6 +1,7 @@
 /*
  * Stand-in server (stubs/): answers every host the app names, on 127.0.0.1 ports 80 and 8040 (http)
- * and 443 (https, certificate in stubs/server.jks, trusted by the app through stubs/truststore.jks).
+ * and 443 (https for every host, certificate in stubs/server.jks naming each of them, trusted by the app
+ * through stubs/truststore.jks).
  * Hosts reach it through stubs/hosts (-Djdk.net.hosts.file). State lives in memory.
  * Routes are registered per host and path by the *Routes classes beside this one.
  */
