@@ -146,7 +146,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
     private void reqValidCode() {
 
         Request request = getReq()
-            .url("http://portal.example/myaccount/BuildImageCode.aspx?code=0.721588430815556")
+            .url("https://portal.example/myaccount/BuildImageCode.aspx?code=0.721588430815556")
             .build();
 
         cookieOkHttp.newCall(request).enqueue(new Callback() {
@@ -205,11 +205,12 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
     private void postSmsCode() {
 
         String checkCode = messageEt.getText().toString().trim();//短信验证码
+        mobile = phoneEt.getText().toString().trim();//手机号码
 
-        String url = "http://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=thirdStep"
-            +"&phoneNum="+mobile
+        String url = "https://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=thirdStep"
+            +"&phoneNum="+Uri.encode(mobile)
             +"&checkCode="+Uri.encode(checkCode)
-            +"&codeFlag="+Uri.encode(checkCode);
+            +"&codeFlag="+Uri.encode(smsCode);
 
         Request request = getReq()
             .url(url)
@@ -450,7 +451,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                 String identifyCode = p[1];
 
                 //先检测手机号码是否存在
-                String url = "http://portal.example/myaccount/RealName/Server.aspx?mobile="+mobile+"&temp=802&operatetype=4";
+                String url = "https://portal.example/myaccount/RealName/Server.aspx?mobile="+mobile+"&temp=802&operatetype=4";
                 Request request = getReq()
                         .url(url)
                         .build();
@@ -462,7 +463,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                 }
 
                 //再检测验证码是否正确
-                String url1 = "http://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=secondStep"
+                String url1 = "https://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=secondStep"
                         +"&phoneNum="+mobile
                         +"&checkCode="+Uri.encode(identifyCode);
 
@@ -477,7 +478,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                 }
 
                 //发送短信验证码
-                String url2 = "http://portal.example/myaccount/RealName/Server.aspx?mobile="+mobile+"&num="+_SmsCode+"&operatetype=2";
+                String url2 = "https://portal.example/myaccount/RealName/Server.aspx?mobile="+mobile+"&num="+_SmsCode+"&operatetype=2";
                 Request request2 = getReq()
                         .url(url2)
                         .build();

@@ -135,7 +135,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        String url = "http://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=fourthStep"
+        String url = "https://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=fourthStep"
             +"&userName="+mobile
             +"&newPsd="+Uri.encode(oneCode)
             +"&configNewPsd="+Uri.encode(twoCode);

@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void reqValidCode() {
         Request request = new Request.Builder()
-                .url("http://my.portal.example/Register/CheckCode.aspx?id=1522813542438")
+                .url("https://my.portal.example/Register/CheckCode.aspx?id=1522813542438")
                 .build();
         cookieOkHttp.newCall(request).enqueue(new Callback() {
             @Override
@@ -346,13 +346,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 String mid = params[0];
                 //0表示未注册
-                String checkUrl = "http://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813610908&operatetype=3";
+                String checkUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813610908&operatetype=3";
                 Request request = new Request.Builder().url(checkUrl).post(emptyPost).build();
                 result = httpClient.newCall(request).execute().body().string();
                 if (!"0".equals(result)) {
                     return "该手机号码已注册或绑定，可直接登录或更换手机号码注册";
                 }
-                String phoneCodeUrl = "http://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813913724&num=" + _SmsCode + "&operatetype=2";
+                String phoneCodeUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813913724&num=" + _SmsCode + "&operatetype=2";
                 Request phoneCodeRequest = new Request.Builder().url(phoneCodeUrl).post(emptyPost).build();
                 result = httpClient.newCall(phoneCodeRequest).execute().body().string();
             } catch (Exception e) {
@@ -392,16 +392,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void postSmsCode() {
-        String smsCode = messageEt.getText().toString().trim();
+        String checkCode = messageEt.getText().toString().trim();
         String validCode = identfiyEt.getText().toString().trim();
         String password = passwordEt.getText().toString().trim();
-        String url = "http://my.portal.example/Register/SubmitRegister.aspx" +
+        mobile = phoneEt.getText().toString().trim();
+        String url = "https://my.portal.example/Register/SubmitRegister.aspx" +
                 "?registerflag=1" +
                 "&registerType=2" +
-                "&cnkiUserName=" + mobile +
+                "&cnkiUserName=" + Uri.encode(mobile) +
                 "&cnkiPsd=" + Uri.encode(password) +
                 "&cnkiValidate=" + Uri.encode(validCode) +
-                "&cnkiSmsCode=" + Uri.encode(smsCode) +
+                "&cnkiSmsCode=" + Uri.encode(checkCode) +
                 "&cnkiSmsCodeFlag=" + Uri.encode(smsCode) +
                 "&cnkiCheckBind=0" +
                 "&type= ";
