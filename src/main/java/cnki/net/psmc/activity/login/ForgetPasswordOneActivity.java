@@ -218,9 +218,14 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
 
         cookieOkHttp.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
 
-                toastLong(e.getMessage());
+                ForgetPasswordOneActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toastLong(e.getMessage());
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response)

@@ -410,7 +410,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         cookieOkHttp.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                toastLong(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        toastLong(e.getMessage());
+                    }
+                });
             }
 
             @Override
