@@ -238,6 +238,12 @@ public class SearchActivity extends BaseRefreshActivity<SearchMoudle, SearchAdap
             public void onFailure(Object reasonObj) {
                 Toast.makeText(SearchActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 CommonUtil.MissProgressDialog();
+                // A failed page is asked for again by the next load-more.
+                if ("load_more_type".equals(loadFresh)) {
+                    startItem = startItem - 15;
+                }
+                pullToRefreshLayout.finishRefresh();
+                pullToRefreshLayout.finishLoadMore();
             }
         });
     }

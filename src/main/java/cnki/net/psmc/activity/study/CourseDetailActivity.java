@@ -286,7 +286,10 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
             @Override
             public void onFailure(Object reasonObj) {
                 // On failure the list keeps what it already shows, and the empty hint is hidden
-                // instead of shown.
+                // instead of shown. A failed load-more is asked for again by the next one.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 textEmpty.setVisibility(View.GONE);
                 ptfLayout.finishRefresh();
                 ptfLayout.finishLoadMore();

@@ -92,13 +92,13 @@ public class SearchAdapter  extends RecyclerView.Adapter{
         public void setData(final int position){
             final SearchMoudle searchMoudle = mData.get(position);
             String title = searchMoudle.Title;
-            if (title.contains("#")){
-                int keyStart = title.indexOf("#");
-                int keyEnd = title.indexOf("$");
+            if (title.contains("###") && title.indexOf("$$$", title.indexOf("###")) > 0){
+                int keyStart = title.indexOf("###");
+                int keyEnd = title.indexOf("$$$", keyStart);
                 Log.i("TAG", "title=" + title );
-                // Assumes the highlighted keyword is wrapped as "###word$$$" and that "#" appears
-                // before "$". For example, "ab###cd$$$ef" gives keyStart 2 and keyEnd 7, so
-                // keyStrs is "cd". If "$" is missing, indexOf returns -1 and substring throws.
+                // The highlighted keyword is wrapped as "###word$$$". For example, "ab###cd$$$ef"
+                // gives keyStart 2 and keyEnd 7, so keyStrs is "cd". A title with a lone "#" or
+                // no closing "$$$" is shown as it is.
                 String keyStrs = title.substring(keyStart + 3, keyEnd);
                 String keyStr = title.replace("###","").replace("$$$","");
                 SpannableString spannableString =  new SpannableString(keyStr);

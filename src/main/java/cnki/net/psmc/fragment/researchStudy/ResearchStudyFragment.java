@@ -79,7 +79,7 @@ public class ResearchStudyFragment extends BaseFragment implements AddGroupDialo
         fragLists.clear();
         fragLists.add(nearlyFragment);
         fragLists.add(allCourseFragment);
-        adapter = new ResearchStudyFragmentAdapter(getFragmentManager());
+        adapter = new ResearchStudyFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // A limit of 2 covers both pages, so neither page's view is destroyed while swiping.
         viewPager.setOffscreenPageLimit(2);
@@ -154,8 +154,7 @@ public class ResearchStudyFragment extends BaseFragment implements AddGroupDialo
         // Runs after both listeners are set so the chosen page and button visibility apply at
         // startup.
         radioGroupTitle.check(initSelectedPosition);
-        // Registered in onCreateView but unregistered in onDestroy; this pairing assumes the view
-        // is created once per fragment instance.
+        // Registered with the view and unregistered in onDestroyView, so a rebuilt view registers again.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -240,8 +239,8 @@ public class ResearchStudyFragment extends BaseFragment implements AddGroupDialo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

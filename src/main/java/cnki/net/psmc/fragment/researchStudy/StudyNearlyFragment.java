@@ -80,8 +80,11 @@ public class StudyNearlyFragment extends BaseFragment {
                 // by a stale end flag.
                 pageIndex = 1;
                 // Cleared in place rather than replaced, because the adapter holds this same list
-                // object; a new list would leave the adapter showing stale data.
+                // object; it is told at once, so no row is bound from the emptied list.
                 resultList.clear();
+                if (expandAdapter != null) {
+                    expandAdapter.notifyDataSetChanged();
+                }
                 isAllLoaded = false;
                 getData();
             }
@@ -98,6 +101,12 @@ public class StudyNearlyFragment extends BaseFragment {
                 }
             }
         });
+
+        // A rebuilt view starts again from page 1 with its own adapter, as a refresh does.
+        pageIndex = 1;
+        resultList.clear();
+        isAllLoaded = false;
+        expandAdapter = null;
 
         // The dialog is dismissed in both the success and failure callbacks of getData.
         CommonUtil.ShowColleagueProgressDialog(mContext);
@@ -144,9 +153,12 @@ public class StudyNearlyFragment extends BaseFragment {
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();
-                // Shows the empty text on any failure, even when earlier pages are already on
-                // screen.
-                textEmpty.setVisibility(View.VISIBLE);
+                // A failed load-more is asked for again by the next one.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                // The empty text shows only when no earlier page is on screen.
+                textEmpty.setVisibility(resultList.size() > 0 ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -159,7 +171,7 @@ public class StudyNearlyFragment extends BaseFragment {
             textEmpty.setVisibility(View.VISIBLE);
         }
 
-        // The adapter is created once and shares resultList, so later pages only need
+        // The adapter is created once per view and shares resultList, so later pages only need
         // notifyDataSetChanged.
         if (expandAdapter == null) {
             expandAdapter = new NearlyExpandAdapter(mContext, resultList);

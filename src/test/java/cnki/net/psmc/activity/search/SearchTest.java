@@ -107,6 +107,10 @@ public class SearchTest {
         Spanned marked = (Spanned) title.getText();
         ForegroundColorSpan span = marked.getSpans(0, marked.length(), ForegroundColorSpan.class)[0];
         assertEquals("的", marked.subSequence(marked.getSpanStart(span), marked.getSpanEnd(span)).toString());
+        // A title with a lone '#' and no "$$$" after it is shown as it is.
+        s.data.get(0).Title = "C# 程序设计";
+        ((RecyclerView) s.findViewById(R.id.search_recycleview)).getAdapter().notifyItemChanged(0);
+        waitFor(() -> "C# 程序设计".equals(((TextView) row(s, 0).findViewById(R.id.search_title)).getText().toString()));
         // Keyword tags are 12sp.
         TextView tag = (TextView) ((ViewGroup) row(s, 0).findViewById(R.id.flow_layout)).getChildAt(0);
         assertEquals(12 * s.getResources().getDisplayMetrics().scaledDensity, tag.getTextSize(), 0.5f);

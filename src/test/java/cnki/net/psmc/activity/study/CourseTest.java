@@ -158,8 +158,13 @@ public class CourseTest {
         if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
         else ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
         waitFor(() -> !list.canScrollVertically(1));
+        drag(pull, list, 400, 380, 100);
+    }
+
+    /** A finger goes down at y0, moves to y1 and y2 and lifts there; waits until the list is back in place. */
+    public static void drag(View pull, View list, float y0, float y1, float y2) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 100, 100};
+        float[] ys = {y0, y1, y2, y2};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));

@@ -2,6 +2,8 @@ package cnki.net.psmc.fragment.researchStudy;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.*;
 
@@ -13,7 +15,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.*;
+
+import com.net.cnki.wrllibrary.network.okhttp.CommonOkHttpClient;
+
+import okhttp3.OkHttpClient;
 
 import cnki.net.psmc.R;
 import cnki.net.psmc.activity.MainActivity;
@@ -89,6 +98,86 @@ public class ResearchStudyTest {
         Intent detail = nextStarted();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("readUrl").contains("filename=NYJJ202306004&"));
+    }
+
+    /** The next request whose url holds this text fails as if the network were down. */
+    private static void failNext(String urlPart) throws Exception {
+        Method client = CommonOkHttpClient.class.getDeclaredMethod("client");
+        Field field = CommonOkHttpClient.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        field.setAccessible(true);
+        boolean[] failed = {false};
+        field.set(null, ((OkHttpClient) client.invoke(null)).newBuilder().addInterceptor(chain -> {
+            if (!failed[0] && chain.request().url().toString().contains(urlPart)) {
+                failed[0] = true;
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    /** A finger drags down from the top of the list: the pull layout refreshes. */
+    private static void refresh(View pull, ExpandableListView list) {
+        list.setSelection(0);
+        waitFor(() -> !list.canScrollVertically(-1));
+        drag(pull, list, 100, 120, 400);
+    }
+
+    private static List<String> recentTitles(ExpandableListView list) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) out.add(((StudyDetailItemModel) a.getChild(g, c)).learn.title);
+        }
+        return out;
+    }
+
+    @Test
+    public void recentListAfterFailedRequests() throws Exception {
+        login("lisi", "654321");
+        String[] files = unknownFiles(25);
+        group("失败专题" + System.nanoTime(), null, files);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.research_study_rb);
+        waitFor(() -> main.findViewById(R.id.ex_listview_study_nearly) != null);
+        ExpandableListView list = main.findViewById(R.id.ex_listview_study_nearly);
+        View pull = main.findViewById(R.id.pull_to_refresh_study_nearly);
+        waitFor(() -> list.getExpandableListAdapter() != null && children(list.getExpandableListAdapter()) == 20);
+
+        // a failed load-more leaves page 2 to the next one
+        failNext("GetStudyLearnByUserId");
+        loadMore(pull, list);
+        assertEquals(20, children(list.getExpandableListAdapter()));
+        loadMore(pull, list);
+        assertTrue(recentTitles(list).containsAll(Arrays.asList(files)));
+
+        // a failed refresh leaves an empty list that lays out and scrolls
+        failNext("GetStudyLearnByUserId");
+        refresh(pull, list);
+        list.setSelection(30);
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.text_study_nearly_empty).getVisibility());
+    }
+
+    @Test
+    public void rebuiltStudyTabShowsItsPagesAgain() throws Exception {
+        login("lisi", "654321");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.research_study_rb);
+        FragmentManager fm = main.getSupportFragmentManager();
+        waitFor(() -> main.findViewById(R.id.ex_listview_study_nearly) != null);
+        Fragment tab = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof ResearchStudyFragment) tab = f;
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        // the pages belong to the tab, so its rebuilt pager shows them again
+        ExpandableListView list = tab.getView().findViewById(R.id.ex_listview_study_nearly);
+        assertNotNull(list);
+        waitFor(() -> list.getExpandableListAdapter() != null && children(list.getExpandableListAdapter()) > 0);
+        assertEquals(20, children(list.getExpandableListAdapter()));
+        main.findViewById(R.id.radio_study_title_all_course).performClick();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.btn_study_title_window).getVisibility());
     }
 
     private static List<String> after(List<String> names, String first, int count) {
