@@ -75,6 +75,7 @@ public class CourseSearchActivity extends Activity implements View.OnClickListen
                             listView.setAdapter(treeAdapter);
                         }else{
                             textEmpty.setVisibility(View.VISIBLE);
+                            listView.setAdapter(null);
                         }
 
                     } else {
@@ -167,6 +168,7 @@ public class CourseSearchActivity extends Activity implements View.OnClickListen
                         listView.setAdapter(treeAdapter);
                     }else{
                         textEmpty.setVisibility(View.VISIBLE);
+                        listView.setAdapter(null);
                     }
 
                 } else {

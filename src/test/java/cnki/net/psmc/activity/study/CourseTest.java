@@ -200,6 +200,14 @@ public class CourseTest {
         type(s, R.id.edit_study_all_course_search, "教育");
         click(s, R.id.btn_study_all_course_search);
         assertEquals(Arrays.asList("我的研究", "教育技术"), names(list));
+        // a search without matches shows no rows of the last one
+        type(s, R.id.edit_study_all_course_search, "量子纠缠");
+        click(s, R.id.btn_study_all_course_search);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.text_search_course_empty).getVisibility());
+        assertNull(list.getAdapter());
+        type(s, R.id.edit_study_all_course_search, "教育");
+        click(s, R.id.btn_study_all_course_search);
+        assertEquals(View.GONE, s.findViewById(R.id.text_search_course_empty).getVisibility());
         row(list, 1).findViewById(R.id.rela_study_course_search_item).performClick();
         next = nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
