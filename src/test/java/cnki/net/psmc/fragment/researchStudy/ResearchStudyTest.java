@@ -15,14 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.*;
-
-import com.net.cnki.wrllibrary.network.okhttp.CommonOkHttpClient;
-
-import okhttp3.OkHttpClient;
 
 import cnki.net.psmc.R;
 import cnki.net.psmc.activity.MainActivity;
@@ -98,22 +91,6 @@ public class ResearchStudyTest {
         Intent detail = nextStarted();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("readUrl").contains("filename=NYJJ202306004&"));
-    }
-
-    /** The next request whose url holds this text fails as if the network were down. */
-    private static void failNext(String urlPart) throws Exception {
-        Method client = CommonOkHttpClient.class.getDeclaredMethod("client");
-        Field field = CommonOkHttpClient.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        field.setAccessible(true);
-        boolean[] failed = {false};
-        field.set(null, ((OkHttpClient) client.invoke(null)).newBuilder().addInterceptor(chain -> {
-            if (!failed[0] && chain.request().url().toString().contains(urlPart)) {
-                failed[0] = true;
-                throw new IOException("network down");
-            }
-            return chain.proceed(chain.request());
-        }).build());
     }
 
     /** A finger drags down from the top of the list: the pull layout refreshes. */
