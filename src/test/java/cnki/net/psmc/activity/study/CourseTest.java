@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
+import com.net.cnki.wrllibrary.network.okhttp.CommonOkHttpClient;
 import com.net.cnki.wrllibrary.network.okhttp.listener.DisposeDataListener;
 
 import org.json.JSONArray;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -30,6 +34,8 @@ import cnki.net.psmc.activity.detail.DetailActivity;
 import cnki.net.psmc.moudle.study.AddStudyResponseModel;
 import cnki.net.psmc.network.http.RequestCenter;
 import cnki.net.psmc.util.treenode.Node;
+
+import okhttp3.OkHttpClient;
 
 import static cnki.net.psmc.TestSupport.*;
 import static org.junit.Assert.*;
@@ -43,6 +49,22 @@ public class CourseTest {
         String[] out = new String[n];
         for (int i = 0; i < n; i++) out[i] = "NOFILE" + System.nanoTime() + "-" + i;
         return out;
+    }
+
+    /** The next request whose url holds this text fails as if the network were down. */
+    public static void failNext(String urlPart) throws Exception {
+        Method client = CommonOkHttpClient.class.getDeclaredMethod("client");
+        Field field = CommonOkHttpClient.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        field.setAccessible(true);
+        boolean[] failed = {false};
+        field.set(null, ((OkHttpClient) client.invoke(null)).newBuilder().addInterceptor(chain -> {
+            if (!failed[0] && chain.request().url().toString().contains(urlPart)) {
+                failed[0] = true;
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
     }
 
     /** Makes a study group of the logged-in user (a root when parent is null) holding these files; returns its id. */
@@ -158,8 +180,13 @@ public class CourseTest {
         if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
         else ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
         waitFor(() -> !list.canScrollVertically(1));
+        drag(pull, list, 400, 380, 100);
+    }
+
+    /** A finger goes down at y0, moves to y1 and y2 and lifts there; waits until the list is back in place. */
+    public static void drag(View pull, View list, float y0, float y1, float y2) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 380, 100, 100};
+        float[] ys = {y0, y1, y2, y2};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
@@ -195,6 +222,14 @@ public class CourseTest {
         type(s, R.id.edit_study_all_course_search, "教育");
         click(s, R.id.btn_study_all_course_search);
         assertEquals(Arrays.asList("我的研究", "教育技术"), names(list));
+        // a search without matches shows no rows of the last one
+        type(s, R.id.edit_study_all_course_search, "量子纠缠");
+        click(s, R.id.btn_study_all_course_search);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.text_search_course_empty).getVisibility());
+        assertNull(list.getAdapter());
+        type(s, R.id.edit_study_all_course_search, "教育");
+        click(s, R.id.btn_study_all_course_search);
+        assertEquals(View.GONE, s.findViewById(R.id.text_search_course_empty).getVisibility());
         row(list, 1).findViewById(R.id.rela_study_course_search_item).performClick();
         next = nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -260,6 +295,10 @@ public class CourseTest {
         RecyclerView list = d.findViewById(R.id.recycler_view_course_detail);
         View pull = d.findViewById(R.id.pull_to_refresh_course_detail);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        // a failed load-more leaves page 2 to the next one
+        failNext("GetStudyLearn?");
+        loadMore(pull, list);
+        assertEquals(20, list.getAdapter().getItemCount());
         loadMore(pull, list);
         assertEquals(25, list.getAdapter().getItemCount());
         loadMore(pull, list);
