@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -285,12 +286,12 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             map.put("groupid", groupid == null ? "" : groupid);
             map.put("ts", CommonUtil.getTimestap());
             StringBuilder urlBuffer = new StringBuilder();
-            urlBuffer.append("http://x.reader.example//read/readonline.ashx");
+            urlBuffer.append("https://x.reader.example//read/readonline.ashx");
             urlBuffer.append("?");
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 urlBuffer.append(entry.getKey());
                 urlBuffer.append("=");
-                urlBuffer.append(entry.getValue());
+                urlBuffer.append(Uri.encode(entry.getValue()));
                 urlBuffer.append("&");
             }
             urlBuffer.deleteCharAt(urlBuffer.lastIndexOf("&"));
@@ -308,14 +309,15 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             newUrlString = urlString.replaceAll("[^/]+.reader.example(?=/)", "x.reader.example");
         }
         if (isReaderHost(newUrlString)) {
-            newUrlString = newUrlString + "&LID=" + CommonUtil.getOAuthAccessToken();
+            // The access token goes over https only.
+            newUrlString = newUrlString.replaceFirst("^http://", "https://") + "&LID=" + CommonUtil.getOAuthAccessToken();
         }
         if (newUrlString.contains("discuss")) {
             newUrlString = newUrlString.replace("discuss", "read");
         }
         webView.loadUrl(newUrlString);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //Check filesourcetype, confirm LID
         createRequestCenterMoudle();
@@ -861,7 +863,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         private boolean isRedirected;
         private boolean mLastLoadFailed = false;
 
-        /*重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。*/
+        /*重写shouldOverrideUrlLoading方法，使点击阅读页的链接后不使用其他的浏览器打开；外部站点的链接交给浏览器。*/
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("MyWebViewClient", "shouldOverrideUrlLoading " + isRedirected);
@@ -888,6 +890,9 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                 fragments.get(1).setmParagraphId(paragraphId);
                 mViewPager.setCurrentItem(1);
                 fragments.get(1).getParagraphNoteData();
+            } else if (!isReaderHost(url)) {
+                // Outside pages open in the browser, away from the reader's JavaScript bridge.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
                 isRedirected = true;

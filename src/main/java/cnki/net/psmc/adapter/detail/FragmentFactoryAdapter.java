@@ -2,6 +2,7 @@ package cnki.net.psmc.adapter.detail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -244,7 +245,7 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
                 String src = imgElement.attr("src");
                 if (src.contains("base64")) {
                     base64PicUrls.add(src);
-                } else if (src.contains("http:")) {
+                } else if (src.contains("http:") || src.contains("https:")) {
                     httpPicUrls.add(src);
                 }
             }
@@ -329,8 +330,12 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
 
     //使用Glide加载签名的图片地址
     private void loadUrlToImage(final ImageView imageView, final String url) {
-        LazyHeaders.Builder builder = new LazyHeaders.Builder()
-                .addHeader("Cookie", "LID=" + CommonUtil.getOAuthAccessToken());
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
+        // The access token cookie goes only to the app's own hosts (studyhub.example and the reader).
+        String host = "." + String.valueOf(Uri.parse(url).getHost()).toLowerCase();
+        if (host.endsWith(".studyhub.example") || host.endsWith(".reader.example")) {
+            builder.addHeader("Cookie", "LID=" + CommonUtil.getOAuthAccessToken());
+        }
         GlideUrl glideUrl = new GlideUrl(url,builder.build());
         Glide.with(mContext).load(glideUrl)
                 .placeholder(R.drawable.placeholder)
