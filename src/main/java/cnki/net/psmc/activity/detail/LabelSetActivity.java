@@ -358,6 +358,10 @@ public class LabelSetActivity extends InnerActivity
             if (position >= mAddedData.size()) {
                 return;
             }
+            // Only one delete icon is shown: the one of an earlier long press goes.
+            if (ivDel != null) {
+                mLayout.removeView(ivDel);
+            }
             ivDel = new ImageView(LabelSetActivity.this);
 
             ivDel.setBackgroundResource(R.drawable.del_label);

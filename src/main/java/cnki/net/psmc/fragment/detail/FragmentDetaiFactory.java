@@ -56,7 +56,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private boolean isRefresh;
     private ArrayList<DetailCatlogMoudle> catlogInfos;
     private ArrayList<DetailPdfCatlogMoudle> catlogPdfInfos;
-    private ArrayList<DetailNoteMoudle> xmlNotes;    //存储每篇笔记的数据
+    private ArrayList<DetailNoteMoudle> xmlNotes = new ArrayList<>();    //存储每篇笔记的数据
     private String mParagraphId;    //是否是某个段落的笔记
     private DetailFactoryListener listener;
     private boolean isFirst = true;
@@ -155,8 +155,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
             if (TextUtils.isEmpty(mParagraphId)) { //不是段落笔记, 显示笔记列表段落笔记list
                 mPullToRefresh.setVisibility(View.VISIBLE);
                 paraphRecycleVie.setVisibility(View.INVISIBLE);
-                // xmlNotes is only filled by noteData, so an empty note string skips the addAll,
-                // which would otherwise be given null.
+                // xmlNotes is only filled by noteData, so an empty note string skips the addAll.
                 if (!note.equals("")) {
                     isRefresh = true;
                     datas.addAll(xmlNotes);
@@ -185,7 +184,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private void catalogData(String catalog) {
         try {
             // The bare array is wrapped under "catlogInfos" so it can be mapped onto the field of
-            // the same name in BaseCatlogMoudle. On malformed JSON the previous list is kept.
+            // the same name in BaseCatlogMoudle. On malformed JSON the list is emptied.
             JSONArray jsonArray = new JSONArray(catalog.toString());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("catlogInfos", jsonArray);
@@ -194,6 +193,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
             catlogInfos = moudle.catlogInfos;
         } catch (JSONException e) {
             e.printStackTrace();
+            catlogInfos = new ArrayList<>();
         }
     }
 
@@ -206,6 +206,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
             setPdfCataLevel();
         } catch (JSONException e) {
             e.printStackTrace();
+            catlogPdfInfos = new ArrayList<>();
         }
     }
 
@@ -213,9 +214,10 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
      * 根据 id   pid 设置目录层级, 级别从0开始, 判断前一个的id 是否为当前的pid , 是: 级别+1, 否: 沿用相同pid的级别
      */
     private void setPdfCataLevel() {
-        // levels and pids are only ever appended to. A second call adds another full run after the
-        // first, so the adapter's levels list then holds more entries than the data rows. For
+        // Each call starts levels and pids afresh, so index i describes row i of this catalog. For
         // example, with ids A, B, C and pids "", A, A, the levels come out as 0, 1, 1.
+        levels.clear();
+        pids.clear();
         for (int i = 0; i < catlogPdfInfos.size(); i++) {
             DetailPdfCatlogMoudle moudle = catlogPdfInfos.get(i);
             String pid = moudle.pid;
@@ -260,6 +262,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
             xmlNotes = moudle.notes;
         } catch (JSONException e) {
             e.printStackTrace();
+            xmlNotes = new ArrayList<>();
         }
     }
 
@@ -363,9 +366,11 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     public void refreshCatlogData(String str, boolean isPdfCatlog) {
         catalog = str;
         isPdfCatalog = isPdfCatlog;
-        // The PDF parser runs even when isPdfCatlog is false. Setting isPdfCatalog first decides
-        // which list getDataFromNet shows.
-        catalogPdfData(str);
+        // Setting isPdfCatalog first decides which list getDataFromNet shows, and which parser fills it.
+        if (isPdfCatlog)
+            catalogPdfData(str);
+        else
+            catalogData(str);
         getDataFromNet("refresh_type");
     }
     public void refreshCatlogData(String str) {

@@ -29,13 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cnki.net.psmc.R;
+import cnki.net.psmc.fragment.detail.FragmentDetaiFactory;
 import cnki.net.psmc.util.treenode.Node;
 import cnki.net.psmc.view.DetailWebView;
 import cnki.net.psmc.view.KeyMapDailog;
@@ -90,11 +94,15 @@ public class DetailActivityTest {
     /** Selects a drawer tab and returns its list, laid out. */
     static RecyclerView tab(DetailActivity a, int index, String type) {
         ((TabLayout) a.findViewById(R.id.detail_tablayout)).getTabAt(index).select();
+        Fragment f = factory(a, type);
+        idle();
+        return (RecyclerView) f.getView().findViewById(R.id.detail_factory_recycleview);
+    }
+
+    /** The drawer tab's fragment. */
+    static FragmentDetaiFactory factory(DetailActivity a, String type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.equals(f.getArguments().getString("type"))) {
-                idle();
-                return (RecyclerView) f.getView().findViewById(R.id.detail_factory_recycleview);
-            }
+            if (type.equals(f.getArguments().getString("type"))) return (FragmentDetaiFactory) f;
         }
         throw new AssertionError(type);
     }
@@ -123,13 +131,16 @@ public class DetailActivityTest {
     public void readerPageLoadsAndUnsubscribedDocumentShowsItsToast() throws Exception {
         login("zhangsan", "123456");
         String url = shadowOf(web(open("JYYJ202305003", "CJFDLAST2023"))).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(readUrl("JYYJ202305003", "CJFDLAST2023") + "&devtype=android&LID="));
+        // The access token (LID) goes over https only.
+        assertTrue(url, url.startsWith(readUrl("JYYJ202305003", "CJFDLAST2023").replace("http:", "https:")
+                + "&devtype=android&LID="));
         assertTrue(new Scanner(fetch(url).getInputStream(), "UTF-8").useDelimiter("\\A").next()
                 .contains("深度学习视域下的课堂教学模式重构研究"));
 
         WebView web = web(openFromSearch("XXHJ202007014", "CJFDLAST2020"));
         url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("filename=XXHJ202007014") && url.contains("dbcode=CJFD&"));
+        assertTrue(url, url.startsWith("https://x.reader.example/") && url.contains("filename=XXHJ202007014")
+                && url.contains("dbcode=CJFD&"));
         // The renderer follows the reader's redirect and asks the client about the new address.
         HttpURLConnection c = fetch(url);
         assertEquals(302, c.getResponseCode());
@@ -141,6 +152,21 @@ public class DetailActivityTest {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         return c;
+    }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAndReaderLinksInTheReader() {
+        login("zhangsan", "123456");
+        WebView web = web(open("JYYJ202305003", "CJFDLAST2023"));
+        String outside = "https://www.example.org/paper.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+        assertTrue(!outside.equals(shadowOf(web).getLastLoadedUrl()));
+        String reader = readUrl("XDJY201910006", "CJFDLAST2019");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reader);
+        assertEquals(reader, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -230,6 +256,59 @@ public class DetailActivityTest {
         waitFor(() -> excerpts.getAdapter() != null && excerpts.getAdapter().getItemCount() > 0);
         idle();
         assertEquals("人工智能技术为个性化学习提供了数据、算法和环境支撑", text(excerpts.getChildAt(0), R.id.abstract_content_tv));
+    }
+
+    @Test
+    public void catalogRefreshesShowTheirOwnRowsAndParagraphNotesWorkBeforeAnyNote() {
+        login("zhangsan", "123456");
+        DetailActivity a = open("ZGDJ202103012", "CJFDLAST2021");
+        // A paragraph's note mark followed before the page handed over any note.
+        WebView web = web(a);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://x.reader.example/read/readonline.ashx"
+                + "?menuType=filterParaNote&id=abstract");
+        idle();
+        RecyclerView paragraph = (RecyclerView) factory(a, "笔记").getView().findViewById(R.id.detail_factory_paragh_recycleview);
+        assertEquals(0, paragraph.getAdapter().getItemCount());
+
+        RecyclerView catalog = tab(a, 0, "目录");
+        FragmentDetaiFactory f = factory(a, "目录");
+        f.refreshCatlogData(CATALOG, false);
+        idle();
+        assertEquals("    摘要", text(catalog.getChildAt(1), R.id.menu_tv));
+        // A PDF catalog, then another: each shows its own levels.
+        f.refreshCatlogData("{\"catalogs\":[{\"id\":\"A\",\"pid\":\"\",\"name\":\"一\",\"page\":\"1\"},"
+                + "{\"id\":\"B\",\"pid\":\"A\",\"name\":\"二\",\"page\":\"2\"}]}", true);
+        idle();
+        assertEquals("  二", text(catalog.getChildAt(1), R.id.menu_tv));
+        f.refreshCatlogData("{\"catalogs\":[{\"id\":\"C\",\"pid\":\"\",\"name\":\"三\",\"page\":\"1\"},"
+                + "{\"id\":\"D\",\"pid\":\"\",\"name\":\"四\",\"page\":\"2\"}]}", true);
+        idle();
+        assertEquals(2, catalog.getAdapter().getItemCount());
+        assertEquals("四", text(catalog.getChildAt(1), R.id.menu_tv));
+    }
+
+    @Test
+    public void noteImagesOnOtherHostsGetNoAccessToken() throws Exception {
+        final String[] cookie = new String[1];
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            cookie[0] = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        other.start();
+        try {
+            login("zhangsan", "123456");
+            DetailActivity a = open("ZGDJ202103012", "CJFDLAST2021");
+            bridge(a).renderData(CATALOG, "[{\"Id\":\"n1\",\"Quote\":\"教学交互\",\"Content\":\"<p>图</p><img src='http://127.0.0.1:"
+                    + other.getAddress().getPort() + "/a.jpg'/>\",\"SectionId\":\"keywords\"}]", "T");
+            idle();
+            tab(a, 1, "笔记");
+            waitFor(() -> cookie[0] != null);
+            assertTrue(cookie[0], !cookie[0].contains("LID="));
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

@@ -76,13 +76,17 @@ public class LabelSetActivityTest {
         all.getChildAt(pos).performClick();
         waitForToast("已添加");
 
+        final ViewGroup layout = (ViewGroup) a.findViewById(R.id.layout_lable);
+        final int icons = layout.getChildCount();
+        // A long press on another label first: only the last pressed label's delete icon stays.
+        added.getChildAt(labels(added).indexOf("核心素养")).performLongClick();
         for (final String label : new String[]{fresh, "核心素养"}) {
             ShadowToast.reset();
             added.getChildAt(labels(added).indexOf(label)).performLongClick();
-            ViewGroup layout = (ViewGroup) a.findViewById(R.id.layout_lable);
             layout.getChildAt(layout.getChildCount() - 1).performClick();
             waitForToast("删除标签成功!");
             waitFor(() -> !labels(added).contains(label));
+            assertEquals(icons, layout.getChildCount());
         }
     }
 }
