@@ -280,6 +280,7 @@ class ContentStore {
         // lisi's projects, notes, excerpts and assemblies: read, renamed and deleted only by the contribute and
         // folder tab tests (ContributeFragmentTest, ContributeSearchActivityTest, FolderFragmentTest), each on its own items.
         for (int i = 0; i < 12; i++) project("10002", "访谈记录" + (char) ('A' + i), 0, 1, 11 + i);
+        project("10002", "访谈旧稿", 0, 1, 60); // keeps a second page of creations whatever the tests delete
         for (int i = 0; i < 11; i++) {
             note("10002", "JYYJ202305003", "问题驱动", "<p>访谈笔记" + (char) ('A' + i) + "</p>", i < 3 ? 1 : i < 4 ? 10 : 40);
             cento("10002", "JYYJ202305003", "访谈文摘" + (char) ('A' + i), i < 3 ? 1 : i < 4 ? 10 : 40);

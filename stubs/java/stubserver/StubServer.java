@@ -22,8 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -39,9 +41,15 @@ public class StubServer {
     /** routes by "host path" (host without port); a key ending in '*' matches a path prefix. */
     private static final Map<String, Route> routes = new LinkedHashMap<>();
     private static boolean started;
+    /** Paths whose next request finds no route (404), as a server or network fault would; set by tests. */
+    private static final Set<String> failNext = new HashSet<>();
 
     public static synchronized void route(String host, String path, Route r) {
         routes.put(host + " " + path, r);
+    }
+
+    public static synchronized void failNext(String path) {
+        failNext.add(path);
     }
 
     public static synchronized void start() throws Exception {
@@ -99,6 +107,7 @@ public class StubServer {
     }
 
     private static synchronized Route find(String host, String path) {
+        if (failNext.remove(path)) return null;
         Route r = routes.get(host + " " + path);
         if (r != null) return r;
         String lower = (host + " " + path).toLowerCase();

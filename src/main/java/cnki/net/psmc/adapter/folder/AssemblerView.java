@@ -35,6 +35,8 @@ class AssemblerView extends RecyclerView.ViewHolder {
             // Assumes the time has at least ten characters, since substring(0, 10) throws
             // StringIndexOutOfBoundsException on a shorter string.
             textTime.setText(model.time.substring(0, 10));
+        } else {
+            textTime.setText("");
         }
         // The previous bind's listener is dropped first, so showing this model's tick does not
         // change the ticked set.

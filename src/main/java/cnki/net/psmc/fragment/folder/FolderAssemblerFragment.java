@@ -76,6 +76,11 @@ public class FolderAssemblerFragment extends BaseFragment implements View.OnClic
      */
     private ArrayList<AssemblerItemModel> resultList = new ArrayList<>();
     private ArrayList<AssemblerItemModel> checkList = new ArrayList<>();
+    /**
+     * Number of the latest getData call; a reply to an earlier call is dropped, as a reset may have
+     * cleared resultList since.
+     */
+    private int requestCount = 0;
 
     public static FolderAssemblerFragment getInstance() {
         return new FolderAssemblerFragment();
@@ -151,6 +156,13 @@ public class FolderAssemblerFragment extends BaseFragment implements View.OnClic
             }
         });
 
+        // A rebuilt view starts again from the first page; the old adapter belongs to the old list
+        // view.
+        adapter = null;
+        pageIndex = 1;
+        isAllLoaded = false;
+        resultList.clear();
+        checkList.clear();
         // The first load shows the progress dialog, which getData dismisses on both success and
         // failure.
         CommonUtil.ShowColleagueProgressDialog(mContext);
@@ -162,9 +174,13 @@ public class FolderAssemblerFragment extends BaseFragment implements View.OnClic
     void getData() {
         // Reads showType, fuzzyKey and pageIndex at call time, so callers must set them before
         // calling.
+        final int request = ++requestCount;
         RequestCenter.getAllAssemblyAndProduce(1, showType + "", fuzzyKey, pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requestCount) {
+                    return;
+                }
                 AssemblerModel model = (AssemblerModel) responseObj;
                 ArrayList<AssemblerItemModel> result = model.data.result;
                 // An empty page is the end-of-data signal; a non-empty page is added after the
@@ -184,6 +200,13 @@ public class FolderAssemblerFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (request != requestCount) {
+                    return;
+                }
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();

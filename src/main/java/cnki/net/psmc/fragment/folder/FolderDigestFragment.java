@@ -64,7 +64,7 @@ public class FolderDigestFragment extends BaseFragment implements TimeSelectionP
         timeBtn = view.findViewById(R.id.btn_digest_type);
         textTime = view.findViewById(R.id.text_view_digest_type);
 
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
         textTime.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,11 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
      * asking for the next page.
      */
     private boolean isAllLoaded = false;
-
+    /**
+     * Number of the latest getData call; a reply to an earlier call is dropped, as a reset may have
+     * cleared the list since.
+     */
+    private int requestCount = 0;
 
     public static FolderDigestTimeFragment getInstance() {
         FolderDigestTimeFragment fragment = new FolderDigestTimeFragment();
@@ -102,6 +106,9 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
                     expandableListView.collapseGroup(i);
                 }
                 list.clear();
+                if (expandAdapter != null) {
+                    expandAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
 
@@ -117,6 +124,13 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
                 }
             }
         });
+        // A rebuilt view starts again from the first page; the old adapter belongs to the old list
+        // view.
+        expandAdapter = null;
+        pageIndex = 1;
+        isAllLoaded = false;
+        list.clear();
+        checkList.clear();
         CommonUtil.ShowColleagueProgressDialog(mContext);
         getData();
         return view;
@@ -127,9 +141,13 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
      * into the grouped list.
      */
     void getData() {
+        final int request = ++requestCount;
         RequestCenter.getDigestsByTime(fuzzyKey, pageIndex, timeType, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requestCount) {
+                    return;
+                }
                 ArrayList<DigestByTimeItemModel> result = ((DigestByTimeModel) responseObj).data.result;
                 // An empty page marks the end of data but still runs addToList so the empty text
                 // and adapter are updated.
@@ -148,6 +166,13 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (request != requestCount) {
+                    return;
+                }
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();
@@ -170,6 +195,9 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
             expandableListView.collapseGroup(i);
         }
         list.clear();
+        if (expandAdapter != null) {
+            expandAdapter.notifyDataSetChanged();
+        }
         CommonUtil.ShowColleagueProgressDialog(mContext);
         getData();
     }
@@ -233,6 +261,9 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
             expandableListView.collapseGroup(i);
         }
         list.clear();
+        if (expandAdapter != null) {
+            expandAdapter.notifyDataSetChanged();
+        }
         getData();
     }
 

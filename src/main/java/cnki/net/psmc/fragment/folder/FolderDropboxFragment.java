@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cnki.net.psmc.R;
 import cnki.net.psmc.fragment.base.BaseFragment;
@@ -56,7 +57,7 @@ public class FolderDropboxFragment extends BaseFragment implements OnFileStateCh
 
     void getData() {
         // Both string arguments are empty, so the call runs with no filter values; a failure
-        // leaves the list with no adapter.
+        // leaves the list with no adapter and says so in a toast.
         RequestCenter.getAllFolders("", "", new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -68,7 +69,7 @@ public class FolderDropboxFragment extends BaseFragment implements OnFileStateCh
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -148,9 +149,10 @@ public class FolderDropboxFragment extends BaseFragment implements OnFileStateCh
                 textSize.setVisibility(View.VISIBLE);
             }
 
-            // The listener is replaced on each bind, so a recycled holder reports changes for the
-            // model it is bound to now. The box's checked state is not reset here, so a recycled
-            // row keeps its previous tick.
+            // The previous bind's listener is dropped first, so showing this model's tick does not
+            // change selectList; the new one reports changes for the model bound now.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selectList.contains(model));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isSelect) {

@@ -58,7 +58,7 @@ public class FolderFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_folder, null);
         viewPager = view.findViewById(R.id.view_pager_folder);
         radioGroup = view.findViewById(R.id.radio_group_folder);
-        adpapter = new FolderFragmentAdapter(getFragmentManager());
+        adpapter = new FolderFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(adpapter);
         // Keeps all four pages alive so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
@@ -66,8 +66,8 @@ public class FolderFragment extends BaseFragment {
         // The listeners are set up before this check, so the initial selection also moves the
         // pager.
         radioGroup.check(initSelectedPosition);
-        // Registered in onCreateView but unregistered in onDestroy; EventBus rejects a second
-        // register of the same subscriber.
+        // Registered with each new view and unregistered in onDestroyView, so a rebuilt view does
+        // not register the same subscriber twice, which EventBus rejects.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -127,8 +127,8 @@ public class FolderFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

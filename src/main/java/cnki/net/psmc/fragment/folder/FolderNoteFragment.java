@@ -68,7 +68,7 @@ public class FolderNoteFragment extends BaseFragment implements TimeSelectionPop
         searchBtn=(Button)view.findViewById(R.id.btn_folder_note_search);
         timeBtn=(Button)view.findViewById(R.id.btn_note_type);
 
-        fragmentManager=getFragmentManager();
+        fragmentManager=getChildFragmentManager();
 
         // The button and the label open the same popup, anchored below the label.
         timeBtn.setOnClickListener(new View.OnClickListener() {

@@ -77,6 +77,12 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
     private boolean isAllLoaded=false;
     private String fuzzyKey="";
 
+    /**
+     * Number of the latest getData call; a reply to an earlier call is dropped, as a reset may have
+     * cleared the list since.
+     */
+    private int requestCount=0;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_folder_note_time,container,false);
@@ -90,6 +96,14 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
 
         expandableListView=(ExpandableListView)view.findViewById(R.id.expand_listview_note_time);
         expandableListView.setGroupIndicator(null);
+
+        // A rebuilt view starts again from the first page; the old adapter belongs to the old list
+        // view.
+        expandAdapter=null;
+        pageIndex=1;
+        isAllLoaded=false;
+        list.clear();
+        checkList.clear();
 
         // Each getData callback, success or failure, dismisses this dialog.
         CommonUtil.ShowColleagueProgressDialog(mContext);
@@ -109,6 +123,8 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
                     expandableListView.collapseGroup(i);
                 }
                 list.clear();
+                if(expandAdapter!=null)
+                    expandAdapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -132,9 +148,12 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
     void getData(){
         // The current range code, search text and page go with each request, so a reset must set
         // them before calling this.
+        final int request=++requestCount;
         RequestCenter.getNotesByTime(timeType, fuzzyKey, pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(request!=requestCount)
+                    return;
                 AllNotesByTimeModel model=(AllNotesByTimeModel)responseObj;
                 ArrayList<NotesByTimeItemModel>items=model.data.result;
                 if(items.size()<=0){
@@ -155,6 +174,11 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Object responseObj) {
+                if(request!=requestCount)
+                    return;
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if(pageIndex>1)
+                    pageIndex--;
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();
@@ -208,6 +232,8 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
         }
 
         list.clear();
+        if(expandAdapter!=null)
+            expandAdapter.notifyDataSetChanged();
         getData();
 
     }
@@ -227,6 +253,8 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
         }
 
         list.clear();
+        if(expandAdapter!=null)
+            expandAdapter.notifyDataSetChanged();
         CommonUtil.ShowColleagueProgressDialog(mContext);
         getData();
     }

@@ -68,6 +68,11 @@ public class FolderProduceFragment extends BaseFragment implements View.OnClickL
      * sends ids of rows that are no longer shown.
      */
     private ArrayList<AssemblerItemModel> checkList=new ArrayList<>();
+    /**
+     * Number of the latest getData call; a reply to an earlier call is dropped, as a reset may have
+     * cleared resultList since.
+     */
+    private int requestCount=0;
 
     public FolderProduceFragment() {
 
@@ -142,6 +147,13 @@ public class FolderProduceFragment extends BaseFragment implements View.OnClickL
                 return false;
             }
         });
+        // A rebuilt view starts again from the first page; the old adapter belongs to the old list
+        // view.
+        adapter=null;
+        pageIndex=1;
+        isAllLoaded=false;
+        resultList.clear();
+        checkList.clear();
         // First load happens on view creation with pageIndex 1, showType 0 and an empty key.
         CommonUtil.ShowColleagueProgressDialog(mContext);
         getData();
@@ -154,9 +166,13 @@ public class FolderProduceFragment extends BaseFragment implements View.OnClickL
     void getData(){
         // The first argument 2 and the type sent as a string (e.g. showType 3 becomes "3") are
         // passed through to the request unchanged.
+        final int request=++requestCount;
         RequestCenter.getAllAssemblyAndProduce(2, showType + "", fuzzyKey, pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if(request!=requestCount){
+                    return;
+                }
                 AssemblerModel model=(AssemblerModel) responseObj;
                 ArrayList<AssemblerItemModel> currentList=model.data.result;
                 // A non-empty page is appended; an empty one marks the end of paging, and with
@@ -175,6 +191,13 @@ public class FolderProduceFragment extends BaseFragment implements View.OnClickL
             }
             @Override
             public void onFailure(Object reasonObj) {
+                if(request!=requestCount){
+                    return;
+                }
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if(pageIndex>1){
+                    pageIndex--;
+                }
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();

@@ -2,6 +2,8 @@ package cnki.net.psmc.fragment.folder;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The folder tab. Deleting tests run as lisi on items seeded for them: notes and digests 访谈笔记/文摘 A-C
- * (1 day old), D (10 days), E-K (40 days); assemblies 访谈汇编 A (2 days), B (22), C (42); projects 访谈记录A-L.
+ * (1 day old), D (10 days), E-K (40 days); assemblies 访谈汇编 A (2 days), B (22), C (42); projects 访谈记录A-L
+ * and 访谈旧稿.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -101,6 +104,17 @@ public class FolderFragmentTest {
         return Arrays.toString(n);
     }
 
+    /** Destroys a fragment's view and builds it again, as a return from the back stack does. */
+    static void rebuild(FragmentManager fm, Fragment f) {
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+    }
+
+    /** Waits until the list listId in root shows rows. */
+    static void showsRows(View root, int listId) {
+        waitFor(() -> root.findViewById(listId) != null && ((ViewGroup) root.findViewById(listId)).getChildCount() > 0);
+    }
+
     /** Long-presses a row (all rows rebind with ticks shown), then ticks it. */
     static void tick(ViewGroup list, int textId, String text, int checkId) {
         row(list, textId, text).performLongClick();
@@ -165,6 +179,12 @@ public class FolderFragmentTest {
         RecyclerView list = main.findViewById(R.id.recycler_view_folder_assembler);
         int title = R.id.text_assembler_title;
         waitFor(() -> titles(list, title).equals(Arrays.asList("访谈汇编A", "访谈汇编B", "访谈汇编C")));
+        // A second search while the first is out: the first one's reply is not listed.
+        search(main, "assembler", "访谈汇编B");
+        search(main, "assembler", "");
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList("访谈汇编A", "访谈汇编B", "访谈汇编C"), titles(list, title));
         time(main, "assembler", R.id.radio_time_window_week);
         waitFor(() -> titles(list, title).equals(Arrays.asList("访谈汇编A")));
         time(main, "assembler", R.id.radio_time_window_all);
@@ -220,6 +240,39 @@ public class FolderFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
         waitForToast("项目不存在");
         assertNotNull(row(projects, R.id.contribute_title_tv, "访谈记录D"));
+    }
+
+    /** A load-more that fails is asked for again by the next pull (lisi's creations fill two pages). */
+    @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        MainActivity main = tab("lisi", "654321", R.id.folder_rb);
+        click(main, R.id.radio_button_produce);
+        waitFor(() -> main.findViewById(R.id.recycler_view_folder_produce) != null);
+        RecyclerView list = main.findViewById(R.id.recycler_view_folder_produce);
+        waitFor(() -> titles(list, R.id.text_assembler_title).size() == 10);
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/AssemblyAndProject/GetAssemblyAndProjectList");
+        pull(list, false);
+        waitFor(() -> main.findViewById(R.id.text_folder_produce_empty).isShown());
+        pull(list, false);
+        waitFor(() -> titles(list, R.id.text_assembler_title).size() > 10);
+    }
+
+    /** Views built again (the tab back from the back stack, a sub-tab page the pager let go) show their lists. */
+    @Test
+    public void rebuiltViewsShowTheirLists() {
+        MainActivity main = tab("lisi", "654321", R.id.folder_rb);
+        Fragment folder = main.getSupportFragmentManager().findFragmentById(R.id.main_activity_framelayout);
+        showsRows(folder.getView(), R.id.expand_listview_note_time);
+        String notes = sizes(((ExpandableListView) main.findViewById(R.id.expand_listview_note_time)).getExpandableListAdapter());
+        rebuild(main.getSupportFragmentManager(), folder);
+        int[] lists = {R.id.expand_listview_note_time, R.id.expand_listview_digest_time,
+                R.id.recycler_view_folder_assembler, R.id.recycler_view_folder_produce};
+        for (int id : lists) showsRows(folder.getView(), id);
+        assertEquals(notes, sizes(((ExpandableListView) main.findViewById(R.id.expand_listview_note_time)).getExpandableListAdapter()));
+        for (Fragment page : folder.getChildFragmentManager().getFragments()) {
+            if (page instanceof FolderNoteFragment || page instanceof FolderDigestFragment) rebuild(folder.getChildFragmentManager(), page);
+        }
+        for (int id : lists) showsRows(folder.getView(), id);
     }
 
     /** The sub-tab follows its radio buttons, the pager, and the home shortcuts (a radio button id). */
