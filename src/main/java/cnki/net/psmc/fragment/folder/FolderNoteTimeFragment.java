@@ -2,7 +2,7 @@
  * Loads the user's notes page by page, groups them by creation date and shows them in an
  * expandable list with a select-and-delete mode. Reloads start from refresh, changeTimeType or
  * setFuzzyKey: each resets paging, collapses the groups, clears the shared list and calls getData.
- * Every getData result merges into that list, which the adapter holds by reference, and addToList
+ * The latest getData result merges into that list, which the adapter holds by reference, and addToList
  * then redraws it. A long press on a note turns on checkboxes and the control bar. Ticked notes
  * collect in checkList until delete or cancel clears them.
  */
