@@ -40,8 +40,9 @@ public class StubServer {
     private static final Map<String, Route> routes = new LinkedHashMap<>();
     private static boolean started;
 
-    public static synchronized void route(String host, String path, Route r) {
-        routes.put(host + " " + path, r);
+    /** Sets the route for host and path; returns the one it replaces (a test can put it back). */
+    public static synchronized Route route(String host, String path, Route r) {
+        return routes.put(host + " " + path, r);
     }
 
     public static synchronized void start() throws Exception {

@@ -79,9 +79,8 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
         mPullToRefresh.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
-                // The page reset must come before the request, since the callback then moves
-                // pageIndex to 2.
-                pageIndex = 1;
+                // A refresh asks for page 1 and only its answer resets pageIndex, so after a failed
+                // refresh load-more still asks for the page after the list shown.
                 if ("推荐".equals(hotWord)) {
                     getRecommentDataFromNetWork("refresh_type");
                 } else {
@@ -126,6 +125,7 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
             @Override
             public void onFailure(Object reasonObj) {
                 CommonUtil.MissProgressDialog();
+                finishPull(loadType);
                 CommonUtil.toastWrongMsg(reasonObj,mContext);
             }
         });
@@ -133,7 +133,7 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
 
     private void getDataFromNetwork(final String loadType) {
         CommonUtil.ShowColleagueProgressDialog(mContext);
-        RequestCenter.getFileByHotWord(hotWord, pageIndex, new DisposeDataListener() {
+        RequestCenter.getFileByHotWord(hotWord, "refresh_type".equals(loadType) ? 1 : pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();
@@ -145,6 +145,7 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
             @Override
             public void onFailure(Object reasonObj) {
                 CommonUtil.MissProgressDialog();
+                finishPull(loadType);
                 CommonUtil.toastWrongMsg(reasonObj,mContext);
             }
         });
@@ -164,6 +165,7 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
             }
             mData.clear();
             mData.addAll(data);
+            pageIndex = 1;
 
         } else if ("load_more_type".equals(loadType)) {
             mPullToRefresh.finishLoadMore();
@@ -185,6 +187,15 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
         // asks for page 2.
         pageIndex++;
         CommonUtil.MissProgressDialog();
+    }
+
+    /** Closes the pull that started a load, so a failed load leaves the list ready for the next pull. */
+    private void finishPull(String loadType) {
+        if ("refresh_type".equals(loadType)) {
+            mPullToRefresh.finishRefresh();
+        } else {
+            mPullToRefresh.finishLoadMore();
+        }
     }
 
     @Override

@@ -213,6 +213,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 ArrayList<HotWordMoudle> data = baseMoudle.data.result;
                 if (data == null || data.size() <= 0) {
+                    CommonUtil.MissProgressDialog();
                     return;
                 }
 
@@ -241,7 +242,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             fragments.add(fragmentFactory);
         }
 
-        adapter = new MyFragmentPagerAdapter(getFragmentManager(), fragments, tabDatas);
+        adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, tabDatas);
         mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(fragments.size());
         tablayout.setupWithViewPager(mViewPager);
@@ -361,13 +362,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void bingUserToCode(final String para){
-        RequestCenter.bindUserToCode("http://sso.example/sso/home/LinkQRCode",para, new DisposeDataListener() {
+        RequestCenter.bindUserToCode("https://sso.example/sso/home/LinkQRCode",para, new DisposeDataListener() {
 
             @Override
             public void onSuccess(Object responseObj) {
                 OAuthRspMoudle baseMoudle=(OAuthRspMoudle)responseObj;
                 if(baseMoudle.Success){
-                    RequestCenter.bindUserToCode("http://sso.example/sso/home/qrcodelogincommit",para, new DisposeDataListener() {
+                    RequestCenter.bindUserToCode("https://sso.example/sso/home/qrcodelogincommit",para, new DisposeDataListener() {
 
                         @Override
                         public void onSuccess(Object responseObj) {

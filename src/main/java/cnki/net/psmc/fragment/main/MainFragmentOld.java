@@ -90,6 +90,7 @@ public class MainFragmentOld extends BaseFragment implements View.OnClickListene
         if ((mDatas.size() % 3) != 0) {
             pages++;
         }
+        mFragments.clear();
         for (int i = 1; i <= pages; i++) {
             ArrayList<MainDataMoudle> mData = new ArrayList<MainDataMoudle>();
             if (i != pages) {
@@ -112,12 +113,13 @@ public class MainFragmentOld extends BaseFragment implements View.OnClickListene
             MainVpFragment fragment = MainVpFragment.newInstance(mData);
             mFragments.add(fragment);
         }
-        adapter = new MyMainAdatpter(getFragmentManager(), mFragments);
+        adapter = new MyMainAdatpter(getChildFragmentManager(), mFragments);
         mViewPager.setOffscreenPageLimit(mFragments.size());
         mViewPager.setAdapter(adapter);
 
         //数据检索条件
         String[] condition = getResources().getStringArray(R.array.condition_item);
+        conditionData.clear();
         for (int i = 0; i < condition.length; i++) {
             ConditionMoudle model = new ConditionMoudle(condition[i]);
             conditionData.add(model);
