@@ -135,6 +135,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     private void initData() {
         fm = getSupportFragmentManager();
+        // After a recreation the manager holds the tabs it restored: take them up rather than add new ones.
+        mainFragment = fm.findFragmentByTag("main");
+        researchStudyFragment = fm.findFragmentByTag("research");
+        contributeFragment = fm.findFragmentByTag("contribute");
+        folderFragment = fm.findFragmentByTag("folder");
         rg.check(R.id.main_rb);
         mainRb.performClick();
     }
@@ -170,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             bundle.putInt("position", checkResearchFragemntPosition);
                             researchStudyFragment.setArguments(bundle);
                         }
-                        ft.add(R.id.main_activity_framelayout, researchStudyFragment);
+                        ft.add(R.id.main_activity_framelayout, researchStudyFragment, "research");
                     } else {
                         ft.show(researchStudyFragment);
                     }
@@ -184,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     hideFragment(folderFragment, ft);
                     if (contributeFragment == null) {
                         contributeFragment = new ContributeFragment();
-                        ft.add(R.id.main_activity_framelayout, contributeFragment);
+                        ft.add(R.id.main_activity_framelayout, contributeFragment, "contribute");
                     } else {
                         ft.show(contributeFragment);
                     }
@@ -203,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             bundle.putInt("position", checkFolderFragmentPosition);
                             folderFragment.setArguments(bundle);
                         }
-                        ft.add(R.id.main_activity_framelayout, folderFragment);
+                        ft.add(R.id.main_activity_framelayout, folderFragment, "folder");
                     } else {
                         ft.show(folderFragment);
                         if (checkFolderFragmentPosition != 0) {

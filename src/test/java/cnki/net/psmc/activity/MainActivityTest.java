@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cnki.net.psmc.R;
@@ -16,6 +18,7 @@ import cnki.net.psmc.TestSupport;
 import cnki.net.psmc.activity.information.MainInfomationActivity;
 import cnki.net.psmc.activity.information.SetInformationActivity;
 import cnki.net.psmc.activity.login.LoginActivity;
+import cnki.net.psmc.fragment.main.MainFragment;
 import cnki.net.psmc.fragment.researchStudy.ResearchStudyFragment;
 import cnki.net.psmc.util.CommonUtil;
 
@@ -81,6 +84,23 @@ public class MainActivityTest {
         assertFalse(CommonUtil.isOAuthExpired());
         click(main, R.id.exit_account_tv);
         assertTrue(CommonUtil.isOAuthExpired());
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneFragmentPerTab() {
+        login("zhangsan", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.research_study_rb);
+        controller.recreate(); // a rotation: the manager brings back both tabs
+        MainActivity main = controller.get();
+        click(main, R.id.research_study_rb);
+        int mains = 0, researches = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) mains++;
+            if (f instanceof ResearchStudyFragment) researches++;
+        }
+        assertEquals(1, mains);
+        assertEquals(1, researches);
     }
 
     @Test

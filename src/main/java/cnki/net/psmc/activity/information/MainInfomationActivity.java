@@ -5,7 +5,8 @@
  * camera or the system picker. Both paths come back through onActivityResult into crop, which
  * launches a square crop into cropFile; the crop result is compressed, saved and uploaded, and
  * only success caches the new path as the head image. Login state is read from
- * SharedPreferencedManager on create and on every resume, and signing out clears those same keys.
+ * SharedPreferencedManager on create (which asks for a login when logged out) and on every resume
+ * (which only refreshes a logged-in header), and signing out clears those same keys.
  */
 package cnki.net.psmc.activity.information;
 
@@ -108,8 +109,8 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
 
     private void setDataToView() {
         // When logged out, the login screen is started for result with code 10000 instead of
-        // filling the views. Because onResume also calls this, the header reflects login or
-        // profile changes made on other screens.
+        // filling the views. onResume also calls this once logged in, so the header reflects login
+        // or profile changes made on other screens.
         if (SharedPreferencedManager.getInstance().getBoolean("sso_user_is_login", false)) {
             String headPath = SharedPreferencedManager.getInstance().getString("sso_user_head_file_path", "");
             ImageLoaderManager.getInstance(MainInfomationActivity.this).displayCircleImage(headView, headPath);
@@ -365,9 +366,9 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
                 }
                 break;
             case CROP_REQUEST://剪切
-                // This branch checks only that data is present, then reads the image the cropper
-                // wrote into cropFile.
-                if (data != null) {
+                // Only a crop that reports RESULT_OK with data reads the image the cropper wrote
+                // into cropFile.
+                if (resultCode == RESULT_OK && data != null) {
                     try {
                         // Compresses with CommonUtil.compressImage at 100, saves the result to a
                         // new timestamped file in the external storage root, then uploads that
@@ -378,6 +379,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
                         updateHeadImageToBrower(savePhotoFile,compressImageBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(MainInfomationActivity.this, "头像更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -434,8 +436,10 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the name and avatar whenever the screen returns, for example after
-        // LoginActivity or SetInformationActivity.
-        setDataToView();
+        // Refreshes the name and avatar whenever the screen returns logged in, for example after
+        // LoginActivity or SetInformationActivity; the login screen is asked for only on create.
+        if (SharedPreferencedManager.getInstance().getBoolean("sso_user_is_login", false)) {
+            setDataToView();
+        }
     }
 }

@@ -237,12 +237,4 @@ public class SetInformationActivity extends InnerActivity implements View.OnFocu
                 break;
         }
     }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Refills from the cache on every resume, which overwrites any unsaved edits when the
-        // screen returns.
-        setDataToView();
-    }
 }

@@ -74,6 +74,9 @@ public class MainInfomationActivityTest {
         // logged out for real: the hub now asks for a login instead of showing a profile
         start(MainInfomationActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null); // the login screen once, not again on resume
+        }
     }
 
     @Test
