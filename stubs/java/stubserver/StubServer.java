@@ -44,9 +44,8 @@ public class StubServer {
     /** Paths whose next request finds no route (404), as a server or network fault would; set by tests. */
     private static final Set<String> failNext = new HashSet<>();
 
-    /** Sets the route for host and path; returns the one it replaces (a test can put it back). */
-    public static synchronized Route route(String host, String path, Route r) {
-        return routes.put(host + " " + path, r);
+    public static synchronized void route(String host, String path, Route r) {
+        routes.put(host + " " + path, r);
     }
 
     public static synchronized void failNext(String path) {

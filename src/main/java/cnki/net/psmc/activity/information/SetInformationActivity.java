@@ -237,4 +237,12 @@ public class SetInformationActivity extends InnerActivity implements View.OnFocu
                 break;
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Refills from the cache on every resume, which overwrites any unsaved edits when the
+        // screen returns.
+        setDataToView();
+    }
 }

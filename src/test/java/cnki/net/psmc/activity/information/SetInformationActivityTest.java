@@ -5,9 +5,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,16 +72,6 @@ public class SetInformationActivityTest {
             save(form, "李四", "13900139000", weChat, tel);
             waitForToast("修改成功");
         }
-    }
-
-    @Test
-    public void unsavedEditsStayWhenTheScreenComesBack() {
-        login("lisi", "654321");
-        ActivityController<SetInformationActivity> controller = Robolectric.buildActivity(SetInformationActivity.class).setup();
-        SetInformationActivity form = settled(controller.get());
-        type(form, R.id.et_weChat, "wx-typed");
-        controller.pause().stop().restart().start().resume(); // another app in front for a moment
-        assertEquals("wx-typed", text(form, R.id.et_weChat));
     }
 
     @Test

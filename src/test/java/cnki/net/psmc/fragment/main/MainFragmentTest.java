@@ -34,13 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import cnki.net.psmc.R;
-import cnki.net.psmc.TestSupport;
 import cnki.net.psmc.activity.MainActivity;
 import cnki.net.psmc.activity.ScanCodeActivity;
 import cnki.net.psmc.activity.detail.DetailActivity;
@@ -117,32 +114,18 @@ public class MainFragmentTest {
         assertEquals(count, word.getAdapter().getItemCount());
     }
 
-    /** Runs the steps while the stand-in answers this mobile API call with an error, then puts its route back. */
-    private static void failing(String api, Runnable steps) throws Exception {
-        ClassLoader stand = TestSupport.class.getClassLoader().getParent();
-        Object error = Proxy.newProxyInstance(stand, new Class<?>[]{stand.loadClass("stubserver.StubServer$Route")},
-                (proxy, method, args) -> {
-                    throw new IOException("down");
-                });
-        String path = "/psmcapi/api/v1.0/" + api;
-        Object route = server("StubServer", "route", "mobile.studyhub.example", path, error);
-        try {
-            steps.run();
-        } finally {
-            server("StubServer", "route", "mobile.studyhub.example", path, route);
-        }
-    }
-
     @Test
     public void failedPullLeavesTheListReady() throws Exception {
         MainActivity main = start(MainActivity.class);
         final RecyclerView recommended = tabList(main, 0);
-        failing("SmartData/NewGetRecommendFile", () -> drag(recommended, 300));
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/SmartData/NewGetRecommendFile");
+        drag(recommended, 300);
         drag(recommended, 300); // the next pull loads again
 
         final RecyclerView word = tabList(main, 1);
         int count = word.getAdapter().getItemCount();
-        failing("KnsSearch/GetFileByHotword", () -> drag(word, 300));
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/KnsSearch/GetFileByHotword");
+        drag(word, 300);
         word.scrollToPosition(count - 1);
         waitFor(() -> !word.canScrollVertically(1));
         drag(word, -300); // asks for the page after the list shown, not page 1 again
