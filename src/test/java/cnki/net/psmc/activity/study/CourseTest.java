@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
-import com.net.cnki.wrllibrary.network.okhttp.CommonOkHttpClient;
 import com.net.cnki.wrllibrary.network.okhttp.listener.DisposeDataListener;
 
 import org.json.JSONArray;
@@ -21,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -35,7 +31,6 @@ import cnki.net.psmc.moudle.study.AddStudyResponseModel;
 import cnki.net.psmc.network.http.RequestCenter;
 import cnki.net.psmc.util.treenode.Node;
 
-import okhttp3.OkHttpClient;
 
 import static cnki.net.psmc.TestSupport.*;
 import static org.junit.Assert.*;
@@ -49,22 +44,6 @@ public class CourseTest {
         String[] out = new String[n];
         for (int i = 0; i < n; i++) out[i] = "NOFILE" + System.nanoTime() + "-" + i;
         return out;
-    }
-
-    /** The next request whose url holds this text fails as if the network were down. */
-    public static void failNext(String urlPart) throws Exception {
-        Method client = CommonOkHttpClient.class.getDeclaredMethod("client");
-        Field field = CommonOkHttpClient.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        field.setAccessible(true);
-        boolean[] failed = {false};
-        field.set(null, ((OkHttpClient) client.invoke(null)).newBuilder().addInterceptor(chain -> {
-            if (!failed[0] && chain.request().url().toString().contains(urlPart)) {
-                failed[0] = true;
-                throw new IOException("network down");
-            }
-            return chain.proceed(chain.request());
-        }).build());
     }
 
     /** Makes a study group of the logged-in user (a root when parent is null) holding these files; returns its id. */
@@ -296,7 +275,7 @@ public class CourseTest {
         View pull = d.findViewById(R.id.pull_to_refresh_course_detail);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
         // a failed load-more leaves page 2 to the next one
-        failNext("GetStudyLearn?");
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/StudyLearn/GetStudyLearn");
         loadMore(pull, list);
         assertEquals(20, list.getAdapter().getItemCount());
         loadMore(pull, list);

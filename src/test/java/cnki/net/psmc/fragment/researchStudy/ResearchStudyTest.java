@@ -122,14 +122,14 @@ public class ResearchStudyTest {
         waitFor(() -> list.getExpandableListAdapter() != null && children(list.getExpandableListAdapter()) == 20);
 
         // a failed load-more leaves page 2 to the next one
-        failNext("GetStudyLearnByUserId");
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/StudyLearn/GetStudyLearnByUserId");
         loadMore(pull, list);
         assertEquals(20, children(list.getExpandableListAdapter()));
         loadMore(pull, list);
         assertTrue(recentTitles(list).containsAll(Arrays.asList(files)));
 
         // a failed refresh leaves an empty list that lays out and scrolls
-        failNext("GetStudyLearnByUserId");
+        server("StubServer", "failNext", "/psmcapi/api/v1.0/StudyLearn/GetStudyLearnByUserId");
         refresh(pull, list);
         list.setSelection(30);
         waitFor(() -> !list.isLayoutRequested());
