@@ -36,13 +36,13 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A null cancel listener is replaced by one that just dismisses; once set it stays for
-        // later instances until newInstance overwrites it.
+        // A null cancel listener is replaced by one that just dismisses the dialog it is clicked in;
+        // once set it stays for later instances until newInstance overwrites it.
         if (mCancel == null) {
             mCancel = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dismiss();
+                    dialog.dismiss();
                 }
             };
         }

@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if(! CommonUtil.isOAuthExpired()){
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -268,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                CommonUtil.toastWrongMsg(reasonObj, LoginActivity.this);
             }
         });
     }
@@ -302,7 +303,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                CommonUtil.MissProgressDialog();
+                CommonUtil.toastWrongMsg(reasonObj, LoginActivity.this);
             }
         }, OAuthRspUserInfoMoudle.class);
     }

@@ -3,12 +3,15 @@ package cnki.net.psmc.activity.login;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,6 +53,8 @@ public class LaunchTest {
         LoginActivity login = start(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(login.isFinishing());
+        // the closing screen asks for no location permission
+        assertNull(shadowOf(login).getLastRequestedPermission());
     }
 
     @Test
@@ -67,5 +72,17 @@ public class LaunchTest {
         Intent download = nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://updates.example/app/psmc.apk", download.getDataString());
+    }
+
+    @Test
+    public void updatePromptCancelledAfterTheScreenTurns() {
+        waitFor(() -> MyApplication.VERSION != null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        controller.recreate();
+        DialogFragment prompt = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("update");
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("update"));
     }
 }
