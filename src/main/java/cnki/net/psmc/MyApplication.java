@@ -116,6 +116,7 @@ public class MyApplication extends Application {
                 Response response = call.execute();
                 if (!response.isSuccessful()) {
                     Log.e("MyApplication", "版本检查失败:" + response.message());
+                    response.close();
                 } else {
                     JSONObject resp = new JSONObject(response.body().string());
                     if (resp.optInt("ver_int") > VERSION_CODE) {

@@ -143,7 +143,7 @@ public class RequestCenter {
         params.put("longitude", LBS.LONGITUDE + "");
         params.put("latitude", LBS.LATITUDE + "");
 
-        RequestCenter.postRequest("http://sso.studyhub.example/oauth/api/oauth/password", params,
+        RequestCenter.postRequest("https://sso.studyhub.example/oauth/api/oauth/password", params,
                 listener, OAuthRspCnkiLoginMoudle.class);
     }
 
@@ -292,6 +292,7 @@ public class RequestCenter {
     public static void getRecommentDataByHotWord(int pageIndex, DisposeDataListener listener) {
         String baseMainRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/SmartData/NewGetRecommendFile";
         final RequestParams loginParams = new RequestParams();
+        loginParams.put("pageIndex", pageIndex + "");
         loginParams.put("pageSize", "10");
         getRequest(baseMainRequestUrl, loginParams, listener, BaseRecommendDataMoudle.class);
     }
@@ -554,6 +555,9 @@ public class RequestCenter {
         builder.setType(MultipartBody.FORM);
         for (int i = 0; i < entries.size(); i++) {
             Bitmap bitmap = BitmapFactory.decodeFile(entries.get(i).getPath());
+            if (bitmap == null) {
+                continue;
+            }
             bitmap = CommonUtil.compressScale(bitmap);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

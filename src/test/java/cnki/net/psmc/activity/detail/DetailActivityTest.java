@@ -19,10 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.net.cnki.wrllibrary.util.choosePhoto.entity.PhotoEntry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,10 +263,7 @@ public class DetailActivityTest {
         }
         login("zhangsan", "123456");
         final DetailActivity a = open("XDJY201910006", "CJFDLAST2019");
-        bridge(a).renderData(CATALOG, "[]", "T");
-        bridge(a).onSelect(noteSelection("XDJY201910006", "CJFDLAST2019"));
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof KeyMapDailog);
-        KeyMapDailog box = (KeyMapDailog) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        KeyMapDailog box = noteBox(a);
         View sheet = box.getDialog().getWindow().getDecorView();
 
         sheet.findViewById(R.id.key_map_pic_tv).performClick();
@@ -283,12 +284,43 @@ public class DetailActivityTest {
         sheet.findViewById(R.id.key_map_pic_tv).performClick();
         waitForToast("最多添加4张图片");
 
+        sendNote(a, sheet, 4);
+    }
+
+    /** Selects text in the page for a note and returns the note box that opens. */
+    static KeyMapDailog noteBox(final DetailActivity a) {
+        bridge(a).renderData(CATALOG, "[]", "T");
+        bridge(a).onSelect(noteSelection("XDJY201910006", "CJFDLAST2019"));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof KeyMapDailog);
+        return (KeyMapDailog) a.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** Sends a new note from the box and checks it heads the 笔记 tab with this many pictures. */
+    static void sendNote(DetailActivity a, View sheet, int pictures) {
         String text = "笔记" + System.nanoTime();
         ((EditText) sheet.findViewById(R.id.key_map_et)).setText(text);
         sheet.findViewById(R.id.key_map_send_tv).performClick();
         waitForToast("添加笔记成功");
         RecyclerView notes = tab(a, 1, "笔记");
         assertEquals(text, text(notes.getChildAt(0), R.id.note_item_text));
-        assertEquals(4, ((ViewGroup) notes.getChildAt(0).findViewById(R.id.multi_pic_layout)).getChildCount());
+        assertEquals(pictures, ((ViewGroup) notes.getChildAt(0).findViewById(R.id.multi_pic_layout)).getChildCount());
+    }
+
+    @Test
+    public void noteKeepsItsReadablePhotosWhenOneCannotBeRead() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File photo = new File(pictures, "IMG_ok.jpg");
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        // as on a device, a file that holds no picture decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        login("zhangsan", "123456");
+        DetailActivity a = open("XDJY201910006", "CJFDLAST2019");
+        KeyMapDailog box = noteBox(a);
+        // the camera hands back two pictures; the second was never written
+        EventBus.getDefault().post(new PhotoEntry(photo.getPath()));
+        EventBus.getDefault().post(new PhotoEntry(new File(pictures, "IMG_gone.jpg").getPath()));
+        assertEquals(2, box.mRecycleView.getAdapter().getItemCount());
+        sendNote(a, box.getDialog().getWindow().getDecorView(), 1);
     }
 }
