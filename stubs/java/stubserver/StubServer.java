@@ -41,7 +41,8 @@ public class StubServer {
     /** routes by "host path" (host without port); a key ending in '*' matches a path prefix. */
     private static final Map<String, Route> routes = new LinkedHashMap<>();
     private static boolean started;
-    /** Paths whose next request finds no route (404), as a server or network fault would; set by tests. */
+    /** Paths (a '*' at the end: prefixes) whose next request finds no route (404), as a server or network fault
+     * would; set by tests. */
     private static final Set<String> failNext = new HashSet<>();
 
     public static synchronized void route(String host, String path, Route r) {
@@ -107,7 +108,12 @@ public class StubServer {
     }
 
     private static synchronized Route find(String host, String path) {
-        if (failNext.remove(path)) return null;
+        for (String f : failNext) {
+            if (f.equals(path) || f.endsWith("*") && path.startsWith(f.substring(0, f.length() - 1))) {
+                failNext.remove(f);
+                return null;
+            }
+        }
         Route r = routes.get(host + " " + path);
         if (r != null) return r;
         String lower = (host + " " + path).toLowerCase();

@@ -15,11 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.Map;
 
 import cnki.net.psmc.R;
 import cnki.net.psmc.activity.MainActivity;
@@ -89,39 +85,15 @@ public class LoginTest {
         assertEquals("10001", server("Accounts", "userIdForToken", CommonUtil.getOAuthAccessToken()));
     }
 
-    /** Runs the body while the stand-in answers 500 on this route, as a failing server would. */
-    @SuppressWarnings("unchecked")
-    private static void failing(String host, String path, Runnable body) throws Exception {
-        Class<?> stub = LoginTest.class.getClassLoader().getParent().loadClass("stubserver.StubServer");
-        Class<?> route = stub.getClassLoader().loadClass("stubserver.StubServer$Route");
-        Field field = stub.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) field.get(null);
-        String key = host + " " + path;
-        Object kept;
-        synchronized (stub) {
-            kept = routes.put(key, Proxy.newProxyInstance(route.getClassLoader(), new Class<?>[]{route}, (p, m, a) -> {
-                throw new IOException("down");
-            }));
-        }
-        try {
-            body.run();
-        } finally {
-            synchronized (stub) {
-                routes.put(key, kept);
-            }
-        }
-    }
-
     @Test
     public void failedUserInfoOrInstitutionRequestIsShown() throws Exception {
         final LoginActivity login = start(LoginActivity.class);
         type(login, R.id.account_et, "zhangsan");
         type(login, R.id.password_et, "123456");
-        failing("sso.studyhub.example", "/api/user/accessToken/*",
-                () -> assertTrue(toastAfter(login, R.id.login_text).startsWith("请求失败(500)")));
-        failing("sso.example", "/api/account/*",
-                () -> assertTrue(toastAfter(login, R.id.login_text).startsWith("请求失败(500)")));
+        server("StubServer", "failNext", "/api/user/accessToken/*");
+        assertTrue(toastAfter(login, R.id.login_text).startsWith("请求失败(404)"));
+        server("StubServer", "failNext", "/api/account/*");
+        assertTrue(toastAfter(login, R.id.login_text).startsWith("请求失败(404)"));
         assertFalse(login.isFinishing());
     }
 
