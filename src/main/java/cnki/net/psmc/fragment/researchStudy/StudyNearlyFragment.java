@@ -46,6 +46,12 @@ public class StudyNearlyFragment extends BaseFragment {
 
     private boolean isAllLoaded = false;
 
+    /**
+     * Number of the latest getData call; a reply to an earlier call is dropped, as a refresh or a
+     * rebuilt view may have cleared the list since.
+     */
+    private int requestCount = 0;
+
     public static StudyNearlyFragment getInstance() {
         return new StudyNearlyFragment();
     }
@@ -118,9 +124,13 @@ public class StudyNearlyFragment extends BaseFragment {
 
 
     void getData() {
+        final int request = ++requestCount;
         RequestCenter.getNearlyCourse(pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != requestCount) {
+                    return;
+                }
 
                 StudyDetailModel model = (StudyDetailModel) responseObj;
 
@@ -150,6 +160,9 @@ public class StudyNearlyFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (request != requestCount) {
+                    return;
+                }
                 pullToRefreshLayout.finishLoadMore();
                 pullToRefreshLayout.finishRefresh();
                 CommonUtil.MissProgressDialog();

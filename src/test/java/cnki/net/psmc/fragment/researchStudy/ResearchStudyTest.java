@@ -26,6 +26,7 @@ import cnki.net.psmc.util.treenode.Node;
 import static cnki.net.psmc.TestSupport.*;
 import static cnki.net.psmc.activity.study.CourseTest.*;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,10 +141,12 @@ public class ResearchStudyTest {
     @Test
     public void rebuiltStudyTabShowsItsPagesAgain() throws Exception {
         login("lisi", "654321");
+        group("重建专题" + System.nanoTime(), null, unknownFiles(20));
         MainActivity main = start(MainActivity.class);
         click(main, R.id.research_study_rb);
         FragmentManager fm = main.getSupportFragmentManager();
-        waitFor(() -> main.findViewById(R.id.ex_listview_study_nearly) != null);
+        // the rebuild comes while the recent list's first request is still out
+        while (main.findViewById(R.id.ex_listview_study_nearly) == null) shadowOf(getMainLooper()).runOneTask();
         Fragment tab = null;
         for (Fragment f : fm.getFragments()) if (f instanceof ResearchStudyFragment) tab = f;
         fm.beginTransaction().detach(tab).commitNow();
