@@ -3,7 +3,6 @@ package cnki.net.psmc;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -14,7 +13,6 @@ import cnki.net.psmc.service.LBS;
 
 import java.util.ArrayList;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,8 +41,7 @@ public class MyApplication extends Application {
         LBS.getInstance().init(this);
 
         try {
-            PackageManager packageManager = getPackageManager();
-            PackageInfo info = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             VERSION_CODE = info.versionCode;
             VERSION_NAME = info.versionName;
             new CheckVersion().execute();
@@ -66,7 +63,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void removeActivity() {
+    public void finishActivities() {
         if (activities != null) {
             for (Activity activity : activities) {
                 activity.finish();
@@ -112,8 +109,7 @@ public class MyApplication extends Application {
             try {
                 Request request = new Request.Builder().url("http://updates.example/app/version.ashx?app=psmc").build();
                 OkHttpClient client = new OkHttpClient.Builder().build();
-                Call call = client.newCall(request);
-                Response response = call.execute();
+                Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
                     Log.e("MyApplication", "版本检查失败:" + response.message());
                     response.close();

@@ -102,7 +102,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 mHandler.removeMessages(0);
-                MyApplication.getInstance().removeActivity();
+                MyApplication.getInstance().finishActivities();
             }
         });
 

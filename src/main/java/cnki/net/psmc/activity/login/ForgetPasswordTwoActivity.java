@@ -193,7 +193,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
         Intent intent = new Intent(ForgetPasswordTwoActivity.this, LoginActivity.class);
         startActivity(intent);
 
-        MyApplication.getInstance().removeActivity();
+        MyApplication.getInstance().finishActivities();
     }
 
 }
