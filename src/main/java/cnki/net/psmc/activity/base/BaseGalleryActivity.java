@@ -14,7 +14,7 @@ public abstract class BaseGalleryActivity extends AppCompatActivity
     private GalleryFragment fragment;
 
     protected void attachFragment(int containerViewId) {
-        fragment = (GalleryFragment) GalleryFragment.newInstance();
+        fragment = GalleryFragment.newInstance();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(containerViewId, fragment).commit();
     }
