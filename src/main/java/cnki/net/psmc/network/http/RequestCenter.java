@@ -134,12 +134,12 @@ public class RequestCenter {
      * OAuth登录
      */
     public static void oauth_login(String userName, String password, DisposeDataListener listener) {
-        String timestap = CommonUtil.getTimestap();
+        String timestamp = CommonUtil.getTimestap();
         RequestParams params = new RequestParams();
         params.put("appid", "YOUR_APP_ID");
-        params.put("timestamp", timestap);
+        params.put("timestamp", timestamp);
         params.put("username", userName);
-        params.put("password", CommonUtil.OAuth_Password(password, timestap));
+        params.put("password", CommonUtil.OAuth_Password(password, timestamp));
         params.put("longitude", LBS.LONGITUDE + "");
         params.put("latitude", LBS.LATITUDE + "");
 
@@ -185,8 +185,8 @@ public class RequestCenter {
     public static void getSearch(String type, String key, String pageIndex, String order, DisposeDataListener listener) {
         Map<String, String> keyMap = new LinkedHashMap<>();
         keyMap.put("type", type);
-        String fi = "Title,Summary,Creator,Date,DownloadedTimes,FileName,KeyWords,TableName,Dbcode";
-        keyMap.put("fields", fi);
+        String fields = "Title,Summary,Creator,Date,DownloadedTimes,FileName,KeyWords,TableName,Dbcode";
+        keyMap.put("fields", fields);
         keyMap.put("query", key);
         keyMap.put("group", "");
         keyMap.put("order", order);
@@ -194,7 +194,7 @@ public class RequestCenter {
         String searchUrl = String.format("http://api.lookup.example/v20/api/db/%s", type);
         RequestParams params = new RequestParams();
         try {
-            params.put("fields", fi);
+            params.put("fields", fields);
             params.put("query", URLEncoder.encode(key, "utf-8"));
             params.put("group", "");
             params.put("order", URLEncoder.encode(order, "utf-8"));
@@ -242,59 +242,59 @@ public class RequestCenter {
 
     public static void getAssembleAndProject(int index, DisposeDataListener listener) {
         String assembleAndProjectListRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/AssemblyAndProject/GetProject";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("userId", CommonUtil.getSSOUserID());
-        loginParams.put("pageIndex", index + "");
-        loginParams.put("pageSize", "10");
-        getRequest(assembleAndProjectListRequestUrl, loginParams, listener, BaseContributeMoudle.class);
+        final RequestParams params = new RequestParams();
+        params.put("userId", CommonUtil.getSSOUserID());
+        params.put("pageIndex", index + "");
+        params.put("pageSize", "10");
+        getRequest(assembleAndProjectListRequestUrl, params, listener, BaseContributeMoudle.class);
     }
 
     public static void editContributeName(String name, ContributeMoudle moudle, DisposeDataListener listener) {
-        String assembleAndProjectListRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/Project/EditProject";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("creater", moudle.creater);
-        loginParams.put("Name", name);
-        loginParams.put("id", moudle.id);
-        loginParams.put("Description", moudle.description);
-        loginParams.put("startTime", moudle.startTime);
-        loginParams.put("endTime", moudle.endTime);
-        postRequest(assembleAndProjectListRequestUrl, loginParams, listener, BaseRenameMoudle.class);
+        String url = "http://mobile.studyhub.example/psmcapi/api/v1.0/Project/EditProject";
+        final RequestParams params = new RequestParams();
+        params.put("creater", moudle.creater);
+        params.put("Name", name);
+        params.put("id", moudle.id);
+        params.put("Description", moudle.description);
+        params.put("startTime", moudle.startTime);
+        params.put("endTime", moudle.endTime);
+        postRequest(url, params, listener, BaseRenameMoudle.class);
     }
 
     public static void deleteContribute(String id, DisposeDataListener listener) {
-        String assembleAndProjectListRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/Project/DeleteProject";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("userId", CommonUtil.getSSOUserID());
-        loginParams.put("projectId", id);
-        postRequest(CommonRequest.createGetRequest(assembleAndProjectListRequestUrl, loginParams).url().toString(), null, listener, null);
+        String url = "http://mobile.studyhub.example/psmcapi/api/v1.0/Project/DeleteProject";
+        final RequestParams params = new RequestParams();
+        params.put("userId", CommonUtil.getSSOUserID());
+        params.put("projectId", id);
+        postRequest(CommonRequest.createGetRequest(url, params).url().toString(), null, listener, null);
     }
 
     public static void getHotWord(int pageIndex, DisposeDataListener listener) {
         String hotWordRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/SmartData/GetHotWord";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("userId", CommonUtil.getSSOUserID());
-        loginParams.put("pageIndex", pageIndex + "");
-        loginParams.put("pageSize", "6");
-        loginParams.put("order", "2");
-        getRequest(hotWordRequestUrl, loginParams, listener, BaseHotWordMoudle.class);
+        final RequestParams params = new RequestParams();
+        params.put("userId", CommonUtil.getSSOUserID());
+        params.put("pageIndex", pageIndex + "");
+        params.put("pageSize", "6");
+        params.put("order", "2");
+        getRequest(hotWordRequestUrl, params, listener, BaseHotWordMoudle.class);
     }
 
     public static void getFileByHotWord(String hotWord, int pageIndex, DisposeDataListener listener) {
         String baseMainRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/KnsSearch/GetFileByHotword";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("userId", CommonUtil.getSSOUserID());
-        loginParams.put("hotWord", hotWord);
-        loginParams.put("pageIndex", pageIndex + "");
-        loginParams.put("pageSize", "10");
-        getRequest(baseMainRequestUrl, loginParams, listener, BaseMainDataMoudle.class);
+        final RequestParams params = new RequestParams();
+        params.put("userId", CommonUtil.getSSOUserID());
+        params.put("hotWord", hotWord);
+        params.put("pageIndex", pageIndex + "");
+        params.put("pageSize", "10");
+        getRequest(baseMainRequestUrl, params, listener, BaseMainDataMoudle.class);
     }
 
     public static void getRecommentDataByHotWord(int pageIndex, DisposeDataListener listener) {
-        String baseMainRequestUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/SmartData/NewGetRecommendFile";
-        final RequestParams loginParams = new RequestParams();
-        loginParams.put("pageIndex", pageIndex + "");
-        loginParams.put("pageSize", "10");
-        getRequest(baseMainRequestUrl, loginParams, listener, BaseRecommendDataMoudle.class);
+        String url = "http://mobile.studyhub.example/psmcapi/api/v1.0/SmartData/NewGetRecommendFile";
+        final RequestParams params = new RequestParams();
+        params.put("pageIndex", pageIndex + "");
+        params.put("pageSize", "10");
+        getRequest(url, params, listener, BaseRecommendDataMoudle.class);
     }
 
     public static void addToSpecial(String id, String json, DisposeDataListener listener) {
