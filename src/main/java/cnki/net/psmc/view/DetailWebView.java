@@ -80,7 +80,7 @@ public class DetailWebView extends WebView {
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Reaches the typed overload below.
             return super.startActionMode(callback);
         }

@@ -24,9 +24,9 @@ public class StudyAddPopupWindow extends PopupWindow implements View.OnClickList
 
     public StudyAddPopupWindow(Context context , StudyCallBack studyCallBack){
         View window = LayoutInflater.from(context).inflate(R.layout.window_study_add,null);
-        // Measuring with unspecified specs (0,0) gives the content its natural size before it is
+        // Measuring with unspecified specs gives the content its natural size before it is
         // shown.
-        window.measure(0,0);
+        window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         this.studyCallBack = studyCallBack;
 
 
