@@ -53,8 +53,7 @@ public class SearchContentDialog extends Dialog {
         for (int i = 0; i < array.length; i++) {
             datas.add(array[i]);
         }
-        DialogListViewAdapter adapter =  new DialogListViewAdapter();
-        listView.setAdapter(adapter);
+        listView.setAdapter(new DialogListViewAdapter());
     }
 
     class DialogListViewAdapter extends BaseAdapter {

@@ -56,8 +56,7 @@ public class SpecialDialog extends Dialog implements View.OnClickListener{
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        // Same window as the local variable, so this applies the edited params.
-        this.getWindow().setAttributes(params);
+        window.setAttributes(params);
 
         initData();
     }
