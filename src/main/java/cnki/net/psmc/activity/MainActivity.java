@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkActivity() {
-        RequestCenter.getActities(new DisposeDataListener() {
+        RequestCenter.getActivities(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 final String rsp = responseObj.toString();

@@ -209,7 +209,7 @@ public class RequestCenter {
     /**
      * 用于首页活动列表
      */
-    public static void getActities(DisposeDataListener listener) {
+    public static void getActivities(DisposeDataListener listener) {
         String url = "http://mobile.studyhub.example/psmcapi/api/v1.0/activity/get";
         getRequest(url, null, listener, null);
     }
@@ -311,13 +311,13 @@ public class RequestCenter {
     /**
      * 添加学习分组
      */
-    public static void addStudyGroup(String GroupName, String ParentId, DisposeDataListener listener) {
+    public static void addStudyGroup(String groupName, String parentId, DisposeDataListener listener) {
         String addStudyUrl = "http://mobile.studyhub.example/psmcapi/api/v1.0/StudyGroup/AddStudyGroupInfo";
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("GroupName", GroupName);
-            if (ParentId != null && !ParentId.isEmpty()) {
-                jsonObject.put("ParentId", ParentId);
+            jsonObject.put("GroupName", groupName);
+            if (parentId != null && !parentId.isEmpty()) {
+                jsonObject.put("ParentId", parentId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -495,11 +495,11 @@ public class RequestCenter {
      * tableName	是	string	文件编码标识编码	"CPFD"
      * topic	是	string	文稿标题
      */
-    public static void addLabel(String dbCode, String file_code, String fileSourceType, String signLabel,
+    public static void addLabel(String dbCode, String fileCode, String fileSourceType, String signLabel,
                                 String tableName, String topic, DisposeDataListener listener) {
         RequestParams params = new RequestParams();
         params.put("dbCode", dbCode);
-        params.put("filecode", file_code);
+        params.put("filecode", fileCode);
         params.put("fileSourceType", fileSourceType == null ? "1" : fileSourceType);
         params.put("signLabel", signLabel);
         params.put("tableName", tableName);
