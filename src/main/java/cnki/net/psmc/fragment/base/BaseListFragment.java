@@ -47,7 +47,7 @@ public abstract class BaseListFragment<T extends BaseModel,V extends RecyclerVie
      * Layout and list are fetched lazily on first use, so the subclass views must exist before the
      * first result arrives.
      */
-    public void addDataToView(String dataType,ArrayList<T> dataModule){
+    public void addDataToView(String dataType,ArrayList<T> list){
         if(mPullToRefreshLayout==null){
             mPullToRefreshLayout=setPulltoRefreshLayou();
         }
@@ -58,7 +58,7 @@ public abstract class BaseListFragment<T extends BaseModel,V extends RecyclerVie
             mPullToRefreshLayout.finishRefresh();
             // An empty refresh shows the empty view and returns early, so old data stays in the
             // list and pageIndex is not advanced.
-            if (dataModule == null || dataModule.size() == 0) {
+            if (list == null || list.size() == 0) {
                 CommonUtil.MissProgressDialog();
                 mPullToRefreshLayout.showView(2);
                 mPullToRefreshLayout.setEmptyIv(emptyIvResId);
@@ -67,13 +67,13 @@ public abstract class BaseListFragment<T extends BaseModel,V extends RecyclerVie
             } else {
                 mPullToRefreshLayout.showView(0);
                 data.clear();
-                data.addAll(dataModule);
+                data.addAll(list);
             }
         }
         else if("load_more_type".equals(dataType)){
             mPullToRefreshLayout.finishLoadMore();
             // A null load-more result throws here; an empty one still advances pageIndex.
-            data.addAll(dataModule);
+            data.addAll(list);
         }
         // Every refresh builds a fresh adapter and layout manager, while load-more only notifies
         // the existing adapter.
