@@ -117,7 +117,7 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_step_tv:
-                postSmsCode();//提交新密码
+                postNewPassword();//提交新密码
                 break;
         }
     }
@@ -125,20 +125,20 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
     /**
      * 提交新密码 成功后跳转至登录页
      */
-    private void postSmsCode() {
+    private void postNewPassword() {
 
-        String oneCode = oneEt.getText().toString().trim();//新密码
-        String twoCode = twoEt.getText().toString().trim();//确定密码
+        String newPassword = oneEt.getText().toString().trim();//新密码
+        String confirmPassword = twoEt.getText().toString().trim();//确定密码
 
-        if (!oneCode.equals(twoCode)) {
+        if (!newPassword.equals(confirmPassword)) {
             toastLong("两次输入的密码不一致!");
             return;
         }
 
         String url = "https://portal.example/myaccount/RealName/SubmitFindPsdByMobile.aspx?step=fourthStep"
             +"&userName="+mobile
-            +"&newPsd="+Uri.encode(oneCode)
-            +"&configNewPsd="+Uri.encode(twoCode);
+            +"&newPsd="+Uri.encode(newPassword)
+            +"&configNewPsd="+Uri.encode(confirmPassword);
 
         Request request = new Request.Builder()
             .header("Referer", "http://portal.example/MyAccount/RealName/FindPsd.aspx")
