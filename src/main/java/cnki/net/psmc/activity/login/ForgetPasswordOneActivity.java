@@ -269,27 +269,26 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private int numAccount = 120;
+    private int countdownSeconds = 120;
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int whatValue = msg.what;
-            if (whatValue == 0) {
-                numAccount--;
+            if (msg.what == 0) {
+                countdownSeconds--;
 
-                if (numAccount != 0) {
+                if (countdownSeconds != 0) {
 
-                    send_message_identify_tv.setText(numAccount + "s后重新发送");
+                    send_message_identify_tv.setText(countdownSeconds + "s后重新发送");
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
 
                     send_message_identify_tv.setEnabled(true);
                     send_message_identify_tv.setText(getResources().getString(R.string.send_identify_text));
                     send_message_identify_tv.setTextColor(getResources().getColor(R.color.title_color));
-                    numAccount = 120;
+                    countdownSeconds = 120;
                 }
             }
         }
@@ -352,7 +351,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                showAndHideRegisterButton();
+                showAndHideNextStepButton();
             }
 
             @Override
@@ -371,7 +370,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                showAndHideRegisterButton();
+                showAndHideNextStepButton();
 
             }
 
@@ -391,7 +390,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                showAndHideRegisterButton();
+                showAndHideNextStepButton();
 
             }
 
@@ -402,14 +401,14 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void showAndHideRegisterButton() {
+    private void showAndHideNextStepButton() {
 
-        showAndHideRegisterButton(isShownRegisterButton());
+        showAndHideNextStepButton(isShownNextStepButton());
     }
 
-    private void showAndHideRegisterButton(boolean isShownRegisterButton) {
+    private void showAndHideNextStepButton(boolean isShownNextStepButton) {
 
-        if (isShownRegisterButton) {
+        if (isShownNextStepButton) {
 
             nextStepTv.setBackgroundDrawable(getResources().getDrawable(R.drawable.register_selected_background));
             nextStepTv.setTextColor(getResources().getColor(R.color.white_color));
@@ -423,7 +422,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private boolean isShownRegisterButton() {
+    private boolean isShownNextStepButton() {
 
         return isContent(phoneEt) && isContent(identfiyEt) && isContent(messageEt);
     }
@@ -450,7 +449,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... p) {
-            String err = "";
+            String result = "";
             try {
                 String mobile = p[0];
                 String identifyCode = p[1];
@@ -488,11 +487,11 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                         .url(url2)
                         .build();
 
-                err = httpClient.newCall(request2).execute().body().string();
+                result = httpClient.newCall(request2).execute().body().string();
             } catch (Exception e) {
-                err = e.getMessage();
+                result = e.getMessage();
             }
-            return err;
+            return result;
         }
 
         @Override
@@ -522,7 +521,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                     nextStepTv.setEnabled(true);
 
                     send_message_identify_tv.setEnabled(false);
-                    send_message_identify_tv.setText(numAccount + "s后重新发送");
+                    send_message_identify_tv.setText(countdownSeconds + "s后重新发送");
                     send_message_identify_tv.setTextColor(getResources().getColor(R.color.register_view_single_color));
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
