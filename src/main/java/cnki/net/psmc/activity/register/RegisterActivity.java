@@ -96,18 +96,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         rootLayout = (LinearLayout) findViewById(R.id.register_root_layout);
         contentLayout = (LinearLayout) findViewById(R.id.register_content_layout);
         phoneEt = (EditText) findViewById(R.id.phone_number_et);
-        phoneView = (View) findViewById(R.id.phone_number_view);
+        phoneView = findViewById(R.id.phone_number_view);
         passwordEt = (EditText) findViewById(R.id.password_et);
-        passwordView = (View) findViewById(R.id.password_view);
+        passwordView = findViewById(R.id.password_view);
         passwordIv = (ImageView) findViewById(R.id.password_is_see_iv);
         passwordIv.setOnClickListener(this);
         identfiyEt = (EditText) findViewById(R.id.identify_et);
-        identifyView = (View) findViewById(R.id.identify_view);
+        identifyView = findViewById(R.id.identify_view);
         identifyImage = (ImageView) findViewById(R.id.send_identify_tv);
         identifyImage.setOnClickListener(this);
         reqValidCode();
         messageEt = (EditText) findViewById(R.id.message_identify_et);
-        messageView = (View) findViewById(R.id.message_identify_view);
+        messageView = findViewById(R.id.message_identify_view);
         sendIdentifyTv = (TextView) findViewById(R.id.send_message_identify_tv);
         sendIdentifyTv.setOnClickListener(this);
         registerTv = (TextView) findViewById(R.id.register_tv);
@@ -294,22 +294,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     String mobile;
-    private int numAccount = 120;
+    private int countdownSeconds = 120;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what != 0) {
                 return;
             }
-            numAccount--;
-            if (numAccount != 0) {
-                sendIdentifyTv.setText(numAccount + "s后重新发送");
+            countdownSeconds--;
+            if (countdownSeconds != 0) {
+                sendIdentifyTv.setText(countdownSeconds + "s后重新发送");
                 mHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 sendIdentifyTv.setEnabled(true);
                 sendIdentifyTv.setText(getResources().getString(R.string.send_identify_text));
                 sendIdentifyTv.setTextColor(getResources().getColor(R.color.title_color));
-                numAccount = 120;
+                countdownSeconds = 120;
             }
         }
     };
@@ -344,15 +344,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         protected String doInBackground(String... params) {
             String result;
             try {
-                String mid = params[0];
+                String mobile = params[0];
                 //0表示未注册
-                String checkUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813610908&operatetype=3";
+                String checkUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mobile + "&temp=1522813610908&operatetype=3";
                 Request request = new Request.Builder().url(checkUrl).post(emptyPost).build();
                 result = httpClient.newCall(request).execute().body().string();
                 if (!"0".equals(result)) {
                     return "该手机号码已注册或绑定，可直接登录或更换手机号码注册";
                 }
-                String phoneCodeUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mid + "&temp=1522813913724&num=" + _SmsCode + "&operatetype=2";
+                String phoneCodeUrl = "https://my.portal.example/Register/Server.aspx?mobile=" + mobile + "&temp=1522813913724&num=" + _SmsCode + "&operatetype=2";
                 Request phoneCodeRequest = new Request.Builder().url(phoneCodeUrl).post(emptyPost).build();
                 result = httpClient.newCall(phoneCodeRequest).execute().body().string();
             } catch (Exception e) {
@@ -368,21 +368,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             registerView.setTextColor(cxt.getResources().getColor(R.color.hint_color));
             registerView.setEnabled(false);
             if (result != null && result.matches("-?\\d+")) {
-                int i = Integer.parseInt(result);
-                HashMap<Integer, String> m = new HashMap<>();
-                m.put(1, "验证码已发送，请查收短信");
-                m.put(2, "该手机号码当日还可获取1次验证码，请尽快完成验证");
-                m.put(3, "验证码已发送，请查收短信");
-                m.put(-1, "短信发送失败！");
-                m.put(-7, "不存在stype配置");
-                m.put(-8, "该手机号码获取验证码已达上限，请24小时后重试");
-                result = m.get(i);
-                if (i > 0) {
+                int resNum = Integer.parseInt(result);
+                HashMap<Integer, String> codeMap = new HashMap<>();
+                codeMap.put(1, "验证码已发送，请查收短信");
+                codeMap.put(2, "该手机号码当日还可获取1次验证码，请尽快完成验证");
+                codeMap.put(3, "验证码已发送，请查收短信");
+                codeMap.put(-1, "短信发送失败！");
+                codeMap.put(-7, "不存在stype配置");
+                codeMap.put(-8, "该手机号码获取验证码已达上限，请24小时后重试");
+                result = codeMap.get(resNum);
+                if (resNum > 0) {
                     registerView.setBackgroundDrawable(cxt.getResources().getDrawable(R.drawable.register_selected_background));
                     registerView.setTextColor(cxt.getResources().getColor(R.color.white_color));
                     registerView.setEnabled(true);
                     sendIdentifyTv.setEnabled(false);
-                    sendIdentifyTv.setText(numAccount + "s后重新发送");
+                    sendIdentifyTv.setText(countdownSeconds + "s后重新发送");
                     sendIdentifyTv.setTextColor(getResources().getColor(R.color.register_view_single_color));
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
