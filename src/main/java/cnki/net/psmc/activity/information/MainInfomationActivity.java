@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -229,7 +230,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
             imageFilePath = takePhotoFile.getPath();
             // From API 23 the file is exposed through CommonUtil.file2Uri; older versions use a
             // plain file URI.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 captureUri = CommonUtil.file2Uri(this, takePhotoFile);
             } else {
                 captureUri = Uri.fromFile(takePhotoFile);
@@ -256,9 +257,9 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
     private void permission() {
         // Below API 23 permissions are granted at install time, so the photo action starts
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int hasWiteSTorage = ContextCompat.checkSelfPermission(MainInfomationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWiteSTorage != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int hasWriteStorage = ContextCompat.checkSelfPermission(MainInfomationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStorage != PackageManager.PERMISSION_GRANTED) {
                 // Branches on shouldShowRequestPermissionRationale: true leads to the settings
                 // prompt, false to a runtime request. Neither branch starts the photo action here.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -288,10 +289,10 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // On API 9+ this opens the app's details page in system settings; older
                         // versions target the settings activity by class name.
-                        if (Build.VERSION.SDK_INT >= 9) {
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings",
                                     "com.android.settings.InstalledAppDetails");
@@ -311,7 +312,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
      * @param imagePath 要上传是图片的文件
      * @param bitmap    网络请求中存储的bitmap文件 （比原图要小）
      */
-    private void updateHeadImageToBrower(final File imagePath, Bitmap bitmap) {
+    private void uploadHeadImage(final File imagePath, Bitmap bitmap) {
         CommonUtil.ShowColleagueProgressDialog(MainInfomationActivity.this);
         // Uploads a bitmap freshly decoded from the saved file; both callbacks dismiss the
         // progress dialog shown just above.
@@ -353,7 +354,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
                     if (resultCode == RESULT_OK) {
                         // On API 23+ the album URI is turned into a file path, so crop can wrap it
                         // with file2Uri like a camera file; older versions keep the URI itself.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             Uri albumPhotoUri = data.getData();
                             imageFilePath = CommonUtil.getPathByUri4kitkat(MainInfomationActivity.this, albumPhotoUri);
                         } else {
@@ -376,7 +377,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
                         Bitmap compressImageBitmap = CommonUtil.compressImage(BitmapFactory.decodeFile(cropFile.getPath()), 100);
                         File savePhotoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
                         CommonUtil.saveBitmapToFile(compressImageBitmap, savePhotoFile);
-                        updateHeadImageToBrower(savePhotoFile,compressImageBitmap);
+                        uploadHeadImage(savePhotoFile,compressImageBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(MainInfomationActivity.this, "头像更新失败", Toast.LENGTH_SHORT).show();
@@ -399,7 +400,7 @@ public class MainInfomationActivity extends InnerActivity implements View.OnClic
         // On API 23+, both input and output go through file2Uri, with the input taken from
         // imageFilePath whether it came from the camera or the album. On older versions, album
         // input is the picked URI and camera input is a file URI.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             outputUri = CommonUtil.file2Uri(MainInfomationActivity.this, cropFile);
             inputUri = CommonUtil.file2Uri(MainInfomationActivity.this, new File(imageFilePath));
         } else {
