@@ -28,7 +28,7 @@ import com.net.cnki.wrllibrary.network.okhttp.request.RequestParams;
 
 public class SetInformationActivity extends InnerActivity implements View.OnFocusChangeListener {
 
-    private ImageView imageView;
+    private ImageView backIv;
     private EditText etRealName;
     private EditText etPhone;
     private EditText etWeChat;
@@ -64,7 +64,7 @@ public class SetInformationActivity extends InnerActivity implements View.OnFocu
     }
 
     private void initView() {
-        imageView = (ImageView) findViewById(R.id.head_back_iv);
+        backIv = (ImageView) findViewById(R.id.head_back_iv);
         saveTv = (TextView) findViewById(R.id.save_iv);
         etRealName = (EditText) findViewById(R.id.et_real_name);
         tvRealName = (TextView) findViewById(R.id.tv_real_name);
@@ -75,7 +75,7 @@ public class SetInformationActivity extends InnerActivity implements View.OnFocu
         etPcni = (EditText) findViewById(R.id.et_pcni);
         tvPcni = (TextView) findViewById(R.id.tv_pcni);
         // Back closes the screen without saving, and the save text runs modifyInfoToNet.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
