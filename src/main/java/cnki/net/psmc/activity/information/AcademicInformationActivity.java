@@ -25,9 +25,8 @@ public class AcademicInformationActivity extends InnerActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
         // Any other clicked view is ignored.
-        if (id == R.id.head_back_iv) {
+        if (v.getId() == R.id.head_back_iv) {
             finish();
         }
     }
