@@ -314,10 +314,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void goIndex() {
         String from = getIntent().getStringExtra("from");
-        String TO = TextUtils.isEmpty(from) ? MainActivity.class.getName() : from;
+        String target = TextUtils.isEmpty(from) ? MainActivity.class.getName() : from;
         //跳转至目标界面
         Intent intent = new Intent();
-        intent.setClassName(this, TO);
+        intent.setClassName(this, target);
         startActivity(intent);
         finish();
     }
