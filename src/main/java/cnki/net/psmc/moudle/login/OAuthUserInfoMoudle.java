@@ -25,8 +25,8 @@ public class OAuthUserInfoMoudle extends BaseModel {
     public String LastLoginTime;
     public String ExpireDate;
     /**
-     * Password and SecretKey are kept as received, so this object should not be logged or
-     * persisted.
+     * Password and SecretKey are kept as received and are saved with the rest of the object, so
+     * it should not be logged.
      */
     public String Password;
     public String SecretKey;
