@@ -92,7 +92,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 			if (contentViewLayout.getChildCount() <= selectConditionCount) {
 				addView();
 			} else {
-				Toast.makeText(this, "最多添加" + selectConditionCount + "项", 0)
+				Toast.makeText(this, "最多添加" + selectConditionCount + "项", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -110,7 +110,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 	private void deleteView() {
 		// Two children means one row plus the footer, so the last remaining row is never removed.
 		if (contentViewLayout.getChildCount() == 2) {
-			Toast.makeText(this, "至少留一项", 0).show();
+			Toast.makeText(this, "至少留一项", Toast.LENGTH_SHORT).show();
 		} else {
 			// childCount - 2 is the last row, just above the footer.
 			contentViewLayout
@@ -284,7 +284,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 			// A row that has a term but still shows the placeholder aborts the whole search, and
 			// nothing is returned.
 			if ("请选择".equals(range)) {
-				Toast.makeText(ExpertSearchActivity.this, "请选择搜索的条件", 0)
+				Toast.makeText(ExpertSearchActivity.this, "请选择搜索的条件", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -293,7 +293,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 		}
 		// This is reached when every row was blank.
 		if (TextUtils.isEmpty(filterData)) {
-			Toast.makeText(ExpertSearchActivity.this, "请输入搜索内容", 0).show();
+			Toast.makeText(ExpertSearchActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(ExpertSearchActivity.this,
