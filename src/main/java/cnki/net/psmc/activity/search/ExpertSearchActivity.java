@@ -38,9 +38,9 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 	private int selectConditionCount = 0;
 	private int position = 0;
 	private int index = 0;
-	private int leftIndex = 1000;
-	private int centerIndex = 2000;
-	private int rightIndex = 3000;
+	private int leftTvId = 1000;
+	private int centerEtId = 2000;
+	private int rightTvId = 3000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 		leftTv.setText("并且");
 		// Every row reuses ids 1000, 2000 and 3000. Lookups must therefore go through the row view
 		// with findViewById, never through the activity.
-		leftTv.setId(leftIndex);
+		leftTv.setId(leftTvId);
 		leftLayout.addView(leftTv);
 		ImageView leftIv = new ImageView(ExpertSearchActivity.this);
 		LinearLayout.LayoutParams leftTvParams = new LinearLayout.LayoutParams(
@@ -196,7 +196,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 		emojiEt.setTextColor(getResources().getColor(R.color.title_color));
 		emojiEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		emojiEt.setBackgroundResource(R.drawable.expert_search_background);
-		emojiEt.setId(centerIndex);
+		emojiEt.setId(centerEtId);
 		contentView.addView(emojiEt);
 
 		LinearLayout rightLayout = new LinearLayout(ExpertSearchActivity.this);
@@ -228,7 +228,7 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 		rightTv.setTextColor(getResources().getColor(R.color.title_color));
 		rightTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rightTv.setText("请选择");
-		rightTv.setId(rightIndex);
+		rightTv.setId(rightTvId);
 		rightLayout.addView(rightTv);
 		ImageView rightIv = new ImageView(ExpertSearchActivity.this);
 		LinearLayout.LayoutParams rightTvParams = new LinearLayout.LayoutParams(
@@ -249,13 +249,13 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 	private void addRightDataToView(String content) {
 		View contentView = contentViewLayout.getChildAt(position);
 		TextView rightTextView = (TextView) contentView
-				.findViewById(rightIndex);
+				.findViewById(rightTvId);
 		rightTextView.setText(content);
 	}
 
 	private void addLeftDataToView(String content) {
 		View contentView = contentViewLayout.getChildAt(position);
-		TextView leftTextView = (TextView) contentView.findViewById(leftIndex);
+		TextView leftTextView = (TextView) contentView.findViewById(leftTvId);
 		leftTextView.setText(content);
 
 	}
@@ -268,11 +268,11 @@ public class ExpertSearchActivity extends BaseActivity implements OnClickListene
 		for (int i = 0; i < childCount; i++) {
 			View contentView = contentViewLayout.getChildAt(i);
 			TextView leftTextView = (TextView) contentView
-					.findViewById(leftIndex);
+					.findViewById(leftTvId);
 			EditText emojiEt = (EditText) contentView
-					.findViewById(centerIndex);
+					.findViewById(centerEtId);
 			TextView rightTextView = (TextView) contentView
-					.findViewById(rightIndex);
+					.findViewById(rightTvId);
 			String connector = leftTextView.getText().toString();
 			String searchContent = emojiEt.getText().toString().trim();
 			String range = rightTextView.getText().toString();
