@@ -24,8 +24,8 @@ public class MyMainConditionAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<ConditionMoudle> mData;
     private OnItemClickListener listener;
-    //是否来自mainFragment
-    private boolean isFromMainFragment = false;
+    //是否用搜索页的可选中样式
+    private boolean isSelectable = false;
 
     public MyMainConditionAdapter(Context context, ArrayList<ConditionMoudle> list) {
         this.mContext = context;
@@ -38,12 +38,12 @@ public class MyMainConditionAdapter extends RecyclerView.Adapter {
      */
     public MyMainConditionAdapter(Context context, ArrayList<ConditionMoudle> list, boolean flag) {
         this(context, list);
-        isFromMainFragment = flag;
+        isSelectable = flag;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (isFromMainFragment) {//来自首页
+        if (isSelectable) {//来自搜索页
             View view = LayoutInflater.from(mContext).inflate(R.layout.search_condition_item, parent, false);
             return new SearchConditonViewHolder(view);
         } else {
@@ -55,7 +55,7 @@ public class MyMainConditionAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The instanceof dispatch is needed because the holder type depends only on
-        // isFromMainFragment; viewType is never used.
+        // isSelectable; viewType is never used.
         if (holder instanceof MainConditionAdapter) {
             ((MainConditionAdapter) holder).setData(position);
         } else if (holder instanceof SearchConditonViewHolder) {
