@@ -57,7 +57,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout searchLayout;
     private LinearLayout specialLayout;
     private LinearLayout abstrLayout;
-    private LinearLayout noteLyaout;
+    private LinearLayout noteLayout;
     private LinearLayout writeLayout;
     private LinearLayout assembleLayout;
     private ImageView headImageIv, addIv;
@@ -108,8 +108,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         searchLayout.setOnClickListener(this);
         specialLayout = (LinearLayout) view.findViewById(R.id.special_layout);
         specialLayout.setOnClickListener(this);
-        noteLyaout = (LinearLayout) view.findViewById(R.id.note_layout);
-        noteLyaout.setOnClickListener(this);
+        noteLayout = (LinearLayout) view.findViewById(R.id.note_layout);
+        noteLayout.setOnClickListener(this);
         abstrLayout = (LinearLayout) view.findViewById(R.id.abstart_layout);
         abstrLayout.setOnClickListener(this);
         writeLayout = (LinearLayout) view.findViewById(R.id.wriring_layout);
@@ -167,10 +167,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
 
-                            Iterator iterator = set.iterator();
+                            Iterator<Integer> iterator = set.iterator();
                             while (iterator.hasNext()) {
                                 moudle = new HotWordMoudle();
-                                moudle.word = jsonArray.optString((Integer) iterator.next());
+                                moudle.word = jsonArray.optString(iterator.next());
                                 tabDatas.add(moudle);
                             }
 
@@ -339,7 +339,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 startActivityForResult(intent, 1000);
             }
         } else {
-            Intent intent = new Intent(new Intent(mContext, ScanCodeActivity.class));
+            Intent intent = new Intent(mContext, ScanCodeActivity.class);
             startActivityForResult(intent, 1000);
         }
 
@@ -353,7 +353,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if(resultCode==1111){
                     String qrCode=data.getStringExtra("scan_result");
                    if(!qrCode.isEmpty()){
-                     bingUserToCode(qrCode);
+                     bindUserToCode(qrCode);
                    }
                 }
                 break;
@@ -361,7 +361,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private void bingUserToCode(final String para){
+    private void bindUserToCode(final String para){
         RequestCenter.bindUserToCode("https://sso.example/sso/home/LinkQRCode",para, new DisposeDataListener() {
 
             @Override
