@@ -44,8 +44,7 @@ public class SearchAdapter  extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_search_item,parent,false);
-        SearchViewHolder searchViewHolder = new SearchViewHolder(view);
-        return searchViewHolder;
+        return new SearchViewHolder(view);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class SearchAdapter  extends RecyclerView.Adapter{
                 // Rows are recycled, so tags left from an earlier item must be cleared before new
                 // ones are added.
                 flowLayout.removeAllViews();
-                addHotWordView(searchMoudle.KeyWords, flowLayout);
+                addKeyWordView(searchMoudle.KeyWords, flowLayout);
             } else {
                 flowLayout.setVisibility(View.GONE);
             }
@@ -184,7 +183,7 @@ public class SearchAdapter  extends RecyclerView.Adapter{
      * 关键词
      */
     @SuppressLint("NewApi")
-    private void addHotWordView(List<String> keyWords, FlowLayout flowLayout) {
+    private void addKeyWordView(List<String> keyWords, FlowLayout flowLayout) {
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = CommonUtil.dp2px(mContext, 12);
         layoutParams.bottomMargin = CommonUtil.dp2px(mContext, 8);
