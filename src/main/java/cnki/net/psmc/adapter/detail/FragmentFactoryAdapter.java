@@ -73,18 +73,15 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         if (viewType == MENU_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.menu_item_layout, parent, false);
-            MenuViewholder holder = new MenuViewholder(v);
-            return holder;
+            return new MenuViewholder(v);
         } else if (viewType == NOTE_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.note_item_layout, parent, false);
-            NoteViewHolder holder = new NoteViewHolder(v);
-            return holder;
+            return new NoteViewHolder(v);
         } else if (viewType == ABSTRACT_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.abstrac_item_layout, parent, false);
-            AbstractViewHolder holder = new AbstractViewHolder(v);
-            return holder;
+            return new AbstractViewHolder(v);
         }
         return null;
     }
@@ -131,8 +128,6 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         public void setData(int position) {
             if(isPdf){
                 final DetailPdfCatlogMoudle pdfMoudle = (DetailPdfCatlogMoudle) data.get(position);
-                String id = pdfMoudle.id;
-                String pid = pdfMoudle.pid;
                 int levelNUm = levels.get(position);
                 String space = "";
                 for(int i=1;i<=levelNUm;i++){
