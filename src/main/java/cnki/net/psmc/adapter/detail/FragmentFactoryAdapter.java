@@ -128,9 +128,9 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         public void setData(int position) {
             if(isPdf){
                 final DetailPdfCatlogMoudle pdfMoudle = (DetailPdfCatlogMoudle) data.get(position);
-                int levelNUm = levels.get(position);
+                int levelNum = levels.get(position);
                 String space = "";
-                for(int i=1;i<=levelNUm;i++){
+                for(int i=1;i<=levelNum;i++){
                     space += "  ";
                 }
                 String name = space+pdfMoudle.name;
@@ -168,7 +168,7 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
 
     //笔记
     class NoteViewHolder extends RecyclerView.ViewHolder {
-        private TextView commemtTv;//笔记内容
+        private TextView commentTv;//笔记内容
         private TextView quoteTv;//引用
         private TextView timeTv;//时间
         private LinearLayout picLayout;//图片缩略图
@@ -178,7 +178,7 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            commemtTv = (TextView) itemView.findViewById(R.id.note_item_text);
+            commentTv = (TextView) itemView.findViewById(R.id.note_item_text);
             quoteTv = (TextView) itemView.findViewById(R.id.quote_tv);
             timeTv = (TextView) itemView.findViewById(R.id.note_time_tv);
             picLayout = (LinearLayout) itemView.findViewById(R.id.multi_pic_layout);
@@ -196,11 +196,11 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
             String content = detailNoteMoudle.Content;
             //笔记
             if(content!=null){
-                commemtTv.setVisibility(View.VISIBLE);
+                commentTv.setVisibility(View.VISIBLE);
                 line.setVisibility(View.VISIBLE);
-                analyseHtmlData(content,commemtTv,picLayout,linkLayout);
+                analyseHtmlData(content,commentTv,picLayout,linkLayout);
             }else{
-                commemtTv.setVisibility(View.GONE);
+                commentTv.setVisibility(View.GONE);
                 line.setVisibility(View.GONE);
             }
 
@@ -261,8 +261,8 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         linkLayout.removeAllViews();
         if (linkUrls.size() > 0) {
             linkLayout.setVisibility(View.VISIBLE);
-            for (LinkMoudle linkMouble : linkUrls) {
-                View rootView = createLinkLayout(linkMouble);
+            for (LinkMoudle linkMoudle : linkUrls) {
+                View rootView = createLinkLayout(linkMoudle);
                 linkLayout.addView(rootView);
             }
         } else {
