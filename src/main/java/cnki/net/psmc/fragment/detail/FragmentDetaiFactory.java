@@ -49,7 +49,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private String type, catalog, note;
     private FragmentFactoryAdapter adapter;
 
-    private RecyclerView paraphRecycleVie;
+    private RecyclerView paragraphRecycleView;
     private FragmentFactoryAdapter paragraphAdapter;
     private ArrayList<BaseModel> paragraphDatas = new ArrayList<>();
 
@@ -102,7 +102,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private void initView() {
         mPullToRefresh = (PullToRefreshLayout) view.findViewById(R.id.detail_factory_pull_to);
         mRecycleView = (RecyclerView)view.findViewById(R.id.detail_factory_recycleview);
-        paraphRecycleVie = (RecyclerView)view.findViewById(R.id.detail_factory_paragh_recycleview);
+        paragraphRecycleView = (RecyclerView)view.findViewById(R.id.detail_factory_paragh_recycleview);
         // Both branches turn pull-to-refresh and load-more off, so the refresh listener below only
         // runs if they are turned on elsewhere.
         if (!type.equals("笔记")) {
@@ -154,7 +154,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         } else if (type.equals("笔记")) {
             if (TextUtils.isEmpty(mParagraphId)) { //不是段落笔记, 显示笔记列表段落笔记list
                 mPullToRefresh.setVisibility(View.VISIBLE);
-                paraphRecycleVie.setVisibility(View.INVISIBLE);
+                paragraphRecycleView.setVisibility(View.INVISIBLE);
                 // xmlNotes is only filled by noteData, so an empty note string skips the addAll.
                 if (!note.equals("")) {
                     isRefresh = true;
@@ -305,8 +305,8 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         if (paragraphAdapter == null) {
             paragraphAdapter = new FragmentFactoryAdapter(mContext, paragraphDatas, type, false);
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
-            paraphRecycleVie.setLayoutManager(manager);
-            paraphRecycleVie.setAdapter(paragraphAdapter);
+            paragraphRecycleView.setLayoutManager(manager);
+            paragraphRecycleView.setAdapter(paragraphAdapter);
         }else
             paragraphAdapter.notifyDataSetChanged();
     }
@@ -346,7 +346,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     public void getParagraphNoteData() {
 //显示段落笔记
         mPullToRefresh.setVisibility(View.INVISIBLE);
-        paraphRecycleVie.setVisibility(View.VISIBLE);
+        paragraphRecycleView.setVisibility(View.VISIBLE);
         paragraphDatas.clear();
         ArrayList<DetailNoteMoudle> arrayList = new ArrayList<>();
         // Only notes whose ParagraphId equals mParagraphId are kept. mParagraphId is compared
@@ -427,10 +427,10 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     public void setInVisibleParagraphRecycleview(boolean isVisible) {
         if (isVisible) {
             mPullToRefresh.setVisibility(View.INVISIBLE);
-            paraphRecycleVie.setVisibility(View.VISIBLE);
+            paragraphRecycleView.setVisibility(View.VISIBLE);
         }else {
             mPullToRefresh.setVisibility(View.VISIBLE);
-            paraphRecycleVie.setVisibility(View.INVISIBLE);
+            paragraphRecycleView.setVisibility(View.INVISIBLE);
             // When the paragraph list is hidden for the first time, the whole note list is filled
             // in.
             if (isFirst) {
