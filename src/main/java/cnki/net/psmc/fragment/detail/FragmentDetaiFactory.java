@@ -409,15 +409,15 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     }
 
     @Override
-    public void onDetailClickListener(String url, String title) {
+    public void onDetailClickListener(String tab, String pos) {
         if (listener != null)
-        listener.detailFactoryListerer(url, title);
+        listener.detailFactoryListerer(tab, pos);
     }
 
     @Override
-    public void onDetailPdfClickListener(String url, String title) {
+    public void onDetailPdfClickListener(String tab, String pos) {
         if (listener != null)
-        listener.detailFactoryPdfListerer(url, title);
+        listener.detailFactoryPdfListerer(tab, pos);
     }
 
     public void setmParagraphId(String mParagraphId) {
@@ -442,7 +442,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     }
 
     public interface DetailFactoryListener {
-        void detailFactoryListerer(String url, String title);
-        void detailFactoryPdfListerer(String url, String title);
+        void detailFactoryListerer(String tab, String pos);
+        void detailFactoryPdfListerer(String tab, String pos);
     }
 }
