@@ -185,7 +185,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         try {
             // The bare array is wrapped under "catlogInfos" so it can be mapped onto the field of
             // the same name in BaseCatlogMoudle. On malformed JSON the list is emptied.
-            JSONArray jsonArray = new JSONArray(catalog.toString());
+            JSONArray jsonArray = new JSONArray(catalog);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("catlogInfos", jsonArray);
             BaseCatlogMoudle moudle = (BaseCatlogMoudle) ResponseEntityToModule
@@ -199,7 +199,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
 
     private void catalogPdfData(String catalog) {
         try {
-            JSONObject jsonObject = new JSONObject(catalog.toString());
+            JSONObject jsonObject = new JSONObject(catalog);
             BasePdfCatalogMoudle moudle = (BasePdfCatalogMoudle) ResponseEntityToModule
                     .parseJsonObjectToModule(jsonObject, BasePdfCatalogMoudle.class);
             catlogPdfInfos = moudle.catalogs;
@@ -254,7 +254,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
 
     private void noteData(String note) {
         try {
-            JSONArray jsonArray = new JSONArray(note.toString());
+            JSONArray jsonArray = new JSONArray(note);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("notes", jsonArray);
             BaseNoteDataMoudle moudle = (BaseNoteDataMoudle) ResponseEntityToModule
