@@ -869,8 +869,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             Log.e("MyWebViewClient", "shouldOverrideUrlLoading " + isRedirected);
             if (url.contains("menuType=paraNote")) {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    webView.evaluateJavascript(new StringBuilder().append("javascript:").append("window.app" + "" +
-                            ".actParaNote()").toString(), new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:window.app.actParaNote()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             String responseStr = value.replace("\\", "");
@@ -879,8 +878,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                         }
                     });
                 } else {
-                    webView.loadUrl(new StringBuilder().append("javascript:").append("window.app.actParaNote()")
-                            .toString());
+                    webView.loadUrl("javascript:window.app.actParaNote()");
                 }
             } else if (url.contains("menuType=filterParaNote")) {
                 //跳转到段落笔记
