@@ -320,7 +320,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //Check filesourcetype, confirm LID
-        createRequestCenterMoudle();
+        initLid();
     }
 
     private boolean isReaderHost(String url) {
@@ -332,7 +332,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         return host.equals("reader.example") || host.endsWith(".reader.example");
     }
 
-    private void createRequestCenterMoudle() {
+    private void initLid() {
         if ("2".equals(fileSourceType)) {
             if (filename != null) {
                 if (filename.contains(".")) {
