@@ -531,7 +531,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
     private void jumpToPhotoActivity() {
         Intent intent = new Intent(DetailActivity.this, PhotoActivity.class);
         startActivity(intent);
-        EventBus.getDefault().postSticky(new EventEntry(dialog.getData(), 32));
+        EventBus.getDefault().postSticky(new EventEntry(dialog.getData(), 0x20));
     }
 
     /**
@@ -724,7 +724,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void photosMessageEvent(EventEntry message) {
-        if (message.id == 16) {
+        if (message.id == 0x10) {
             dialog.reloadList(message.photos);
         }
     }
