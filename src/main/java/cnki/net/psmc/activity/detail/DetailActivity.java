@@ -902,7 +902,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             Log.e("MyWebViewClient", "shouldInterceptRequest " + isRedirected);
             String errorString = "";
-            String lowerResUrl = url.toString().toLowerCase();
+            String lowerResUrl = url.toLowerCase();
             String resUrl = lowerResUrl.substring(lowerResUrl.indexOf("/"));
             //5042表示贵单位没有订购该产品
             if (resUrl.endsWith("&errorstring=5042")) {
