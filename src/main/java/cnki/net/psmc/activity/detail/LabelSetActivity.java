@@ -69,11 +69,11 @@ public class LabelSetActivity extends InnerActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lable_set);
-        getItData();
+        getIntentData();
         initView();
     }
 
-    private void getItData() {
+    private void getIntentData() {
         if (getIntent() == null) return;
         dbcode = getIntent().getStringExtra("dbcode");
         filecode = getIntent().getStringExtra("filename");
