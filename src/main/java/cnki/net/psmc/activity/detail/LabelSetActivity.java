@@ -164,7 +164,7 @@ public class LabelSetActivity extends InnerActivity
      * Fills isContainList in mAllData order, one flag for every label; it stays empty only when
      * the topic has no labels, and the caller then uses the plain adapter.
      */
-    private void isContains() {
+    private void fillContainList() {
         if (mAllData.size() == 0) {
             return;
         }
@@ -187,7 +187,7 @@ public class LabelSetActivity extends InnerActivity
     // 向FlowLayout添加标签
     private void addDataToView() {
         // The flags must be computed before the all-labels adapter is created from them.
-        isContains();
+        fillContainList();
         addFlowAdapter = new AddFlowAdapter(this, mAddedData, 1);
         //已有标签的adapter已设置
         mAddFlow.setAdapter(addFlowAdapter);
