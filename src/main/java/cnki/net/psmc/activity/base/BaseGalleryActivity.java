@@ -23,6 +23,6 @@ public abstract class BaseGalleryActivity extends AppCompatActivity
      * attachFragment must run first, otherwise the fragment field is null.
      */
     protected void sendPhotos() {
-        fragment.sendPhtots();
+        fragment.sendPhotos();
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * Photo picker grid. Lists the picture files under the public Pictures and DCIM folders, newest
  * first, after a camera tile when the host's Configuration asks for one. Tapping a picture ticks
  * or unticks it, up to Configuration's maximum; the host's preselection is ticked from the start.
- * The host (an OnGalleryAttachedListener activity) gets every change and, from sendPhtots, the
+ * The host (an OnGalleryAttachedListener activity) gets every change and, from sendPhotos, the
  * final selection. A camera shot is saved in Pictures and handed over at once through onTakePhoto.
  */
 public class GalleryFragment extends Fragment {
@@ -102,7 +102,7 @@ public class GalleryFragment extends Fragment {
     /**
      * Hands the current selection to the host.
      */
-    public void sendPhtots() {
+    public void sendPhotos() {
         listener.onChoosePhotos(new ArrayList<>(selected));
     }
 
