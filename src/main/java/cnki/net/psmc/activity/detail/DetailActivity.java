@@ -509,8 +509,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();
                 AddFileToSpecialMoudle addFileToSpecialMoudle = (AddFileToSpecialMoudle) responseObj;
-                boolean data = addFileToSpecialMoudle.data;
-                if (data) {
+                if (addFileToSpecialMoudle.data) {
                     Toast.makeText(DetailActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DetailActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
