@@ -320,7 +320,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //Check filesourcetype, confirm LID
-        createRequestCenterMoudle();
+        initLid();
     }
 
     private boolean isReaderHost(String url) {
@@ -332,7 +332,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         return host.equals("reader.example") || host.endsWith(".reader.example");
     }
 
-    private void createRequestCenterMoudle() {
+    private void initLid() {
         if ("2".equals(fileSourceType)) {
             if (filename != null) {
                 if (filename.contains(".")) {
@@ -509,8 +509,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();
                 AddFileToSpecialMoudle addFileToSpecialMoudle = (AddFileToSpecialMoudle) responseObj;
-                boolean data = addFileToSpecialMoudle.data;
-                if (data) {
+                if (addFileToSpecialMoudle.data) {
                     Toast.makeText(DetailActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DetailActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
@@ -531,7 +530,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
     private void jumpToPhotoActivity() {
         Intent intent = new Intent(DetailActivity.this, PhotoActivity.class);
         startActivity(intent);
-        EventBus.getDefault().postSticky(new EventEntry(dialog.getData(), 32));
+        EventBus.getDefault().postSticky(new EventEntry(dialog.getData(), 0x20));
     }
 
     /**
@@ -724,7 +723,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void photosMessageEvent(EventEntry message) {
-        if (message.id == 16) {
+        if (message.id == 0x10) {
             dialog.reloadList(message.photos);
         }
     }
@@ -869,8 +868,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             Log.e("MyWebViewClient", "shouldOverrideUrlLoading " + isRedirected);
             if (url.contains("menuType=paraNote")) {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    webView.evaluateJavascript(new StringBuilder().append("javascript:").append("window.app" + "" +
-                            ".actParaNote()").toString(), new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:window.app.actParaNote()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             String responseStr = value.replace("\\", "");
@@ -879,8 +877,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                         }
                     });
                 } else {
-                    webView.loadUrl(new StringBuilder().append("javascript:").append("window.app.actParaNote()")
-                            .toString());
+                    webView.loadUrl("javascript:window.app.actParaNote()");
                 }
             } else if (url.contains("menuType=filterParaNote")) {
                 //跳转到段落笔记
@@ -904,7 +901,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             Log.e("MyWebViewClient", "shouldInterceptRequest " + isRedirected);
             String errorString = "";
-            String lowerResUrl = url.toString().toLowerCase();
+            String lowerResUrl = url.toLowerCase();
             String resUrl = lowerResUrl.substring(lowerResUrl.indexOf("/"));
             //5042表示贵单位没有订购该产品
             if (resUrl.endsWith("&errorstring=5042")) {

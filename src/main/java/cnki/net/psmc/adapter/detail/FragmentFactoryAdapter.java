@@ -73,18 +73,15 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         if (viewType == MENU_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.menu_item_layout, parent, false);
-            MenuViewholder holder = new MenuViewholder(v);
-            return holder;
+            return new MenuViewholder(v);
         } else if (viewType == NOTE_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.note_item_layout, parent, false);
-            NoteViewHolder holder = new NoteViewHolder(v);
-            return holder;
+            return new NoteViewHolder(v);
         } else if (viewType == ABSTRACT_TYPE) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.abstrac_item_layout, parent, false);
-            AbstractViewHolder holder = new AbstractViewHolder(v);
-            return holder;
+            return new AbstractViewHolder(v);
         }
         return null;
     }
@@ -131,11 +128,9 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         public void setData(int position) {
             if(isPdf){
                 final DetailPdfCatlogMoudle pdfMoudle = (DetailPdfCatlogMoudle) data.get(position);
-                String id = pdfMoudle.id;
-                String pid = pdfMoudle.pid;
-                int levelNUm = levels.get(position);
+                int levelNum = levels.get(position);
                 String space = "";
-                for(int i=1;i<=levelNUm;i++){
+                for(int i=1;i<=levelNum;i++){
                     space += "  ";
                 }
                 String name = space+pdfMoudle.name;
@@ -173,7 +168,7 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
 
     //笔记
     class NoteViewHolder extends RecyclerView.ViewHolder {
-        private TextView commemtTv;//笔记内容
+        private TextView commentTv;//笔记内容
         private TextView quoteTv;//引用
         private TextView timeTv;//时间
         private LinearLayout picLayout;//图片缩略图
@@ -183,7 +178,7 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            commemtTv = (TextView) itemView.findViewById(R.id.note_item_text);
+            commentTv = (TextView) itemView.findViewById(R.id.note_item_text);
             quoteTv = (TextView) itemView.findViewById(R.id.quote_tv);
             timeTv = (TextView) itemView.findViewById(R.id.note_time_tv);
             picLayout = (LinearLayout) itemView.findViewById(R.id.multi_pic_layout);
@@ -201,11 +196,11 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
             String content = detailNoteMoudle.Content;
             //笔记
             if(content!=null){
-                commemtTv.setVisibility(View.VISIBLE);
+                commentTv.setVisibility(View.VISIBLE);
                 line.setVisibility(View.VISIBLE);
-                analyseHtmlData(content,commemtTv,picLayout,linkLayout);
+                analyseHtmlData(content,commentTv,picLayout,linkLayout);
             }else{
-                commemtTv.setVisibility(View.GONE);
+                commentTv.setVisibility(View.GONE);
                 line.setVisibility(View.GONE);
             }
 
@@ -266,8 +261,8 @@ public class FragmentFactoryAdapter extends RecyclerView.Adapter {
         linkLayout.removeAllViews();
         if (linkUrls.size() > 0) {
             linkLayout.setVisibility(View.VISIBLE);
-            for (LinkMoudle linkMouble : linkUrls) {
-                View rootView = createLinkLayout(linkMouble);
+            for (LinkMoudle linkMoudle : linkUrls) {
+                View rootView = createLinkLayout(linkMoudle);
                 linkLayout.addView(rootView);
             }
         } else {

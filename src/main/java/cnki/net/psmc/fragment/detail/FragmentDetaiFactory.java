@@ -49,7 +49,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private String type, catalog, note;
     private FragmentFactoryAdapter adapter;
 
-    private RecyclerView paraphRecycleVie;
+    private RecyclerView paragraphRecycleView;
     private FragmentFactoryAdapter paragraphAdapter;
     private ArrayList<BaseModel> paragraphDatas = new ArrayList<>();
 
@@ -102,7 +102,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     private void initView() {
         mPullToRefresh = (PullToRefreshLayout) view.findViewById(R.id.detail_factory_pull_to);
         mRecycleView = (RecyclerView)view.findViewById(R.id.detail_factory_recycleview);
-        paraphRecycleVie = (RecyclerView)view.findViewById(R.id.detail_factory_paragh_recycleview);
+        paragraphRecycleView = (RecyclerView)view.findViewById(R.id.detail_factory_paragh_recycleview);
         // Both branches turn pull-to-refresh and load-more off, so the refresh listener below only
         // runs if they are turned on elsewhere.
         if (!type.equals("笔记")) {
@@ -154,7 +154,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         } else if (type.equals("笔记")) {
             if (TextUtils.isEmpty(mParagraphId)) { //不是段落笔记, 显示笔记列表段落笔记list
                 mPullToRefresh.setVisibility(View.VISIBLE);
-                paraphRecycleVie.setVisibility(View.INVISIBLE);
+                paragraphRecycleView.setVisibility(View.INVISIBLE);
                 // xmlNotes is only filled by noteData, so an empty note string skips the addAll.
                 if (!note.equals("")) {
                     isRefresh = true;
@@ -185,7 +185,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         try {
             // The bare array is wrapped under "catlogInfos" so it can be mapped onto the field of
             // the same name in BaseCatlogMoudle. On malformed JSON the list is emptied.
-            JSONArray jsonArray = new JSONArray(catalog.toString());
+            JSONArray jsonArray = new JSONArray(catalog);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("catlogInfos", jsonArray);
             BaseCatlogMoudle moudle = (BaseCatlogMoudle) ResponseEntityToModule
@@ -199,7 +199,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
 
     private void catalogPdfData(String catalog) {
         try {
-            JSONObject jsonObject = new JSONObject(catalog.toString());
+            JSONObject jsonObject = new JSONObject(catalog);
             BasePdfCatalogMoudle moudle = (BasePdfCatalogMoudle) ResponseEntityToModule
                     .parseJsonObjectToModule(jsonObject, BasePdfCatalogMoudle.class);
             catlogPdfInfos = moudle.catalogs;
@@ -254,7 +254,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
 
     private void noteData(String note) {
         try {
-            JSONArray jsonArray = new JSONArray(note.toString());
+            JSONArray jsonArray = new JSONArray(note);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("notes", jsonArray);
             BaseNoteDataMoudle moudle = (BaseNoteDataMoudle) ResponseEntityToModule
@@ -305,8 +305,8 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
         if (paragraphAdapter == null) {
             paragraphAdapter = new FragmentFactoryAdapter(mContext, paragraphDatas, type, false);
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
-            paraphRecycleVie.setLayoutManager(manager);
-            paraphRecycleVie.setAdapter(paragraphAdapter);
+            paragraphRecycleView.setLayoutManager(manager);
+            paragraphRecycleView.setAdapter(paragraphAdapter);
         }else
             paragraphAdapter.notifyDataSetChanged();
     }
@@ -346,7 +346,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     public void getParagraphNoteData() {
 //显示段落笔记
         mPullToRefresh.setVisibility(View.INVISIBLE);
-        paraphRecycleVie.setVisibility(View.VISIBLE);
+        paragraphRecycleView.setVisibility(View.VISIBLE);
         paragraphDatas.clear();
         ArrayList<DetailNoteMoudle> arrayList = new ArrayList<>();
         // Only notes whose ParagraphId equals mParagraphId are kept. mParagraphId is compared
@@ -409,15 +409,15 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     }
 
     @Override
-    public void onDetailClickListener(String url, String title) {
+    public void onDetailClickListener(String tab, String pos) {
         if (listener != null)
-        listener.detailFactoryListerer(url, title);
+        listener.detailFactoryListerer(tab, pos);
     }
 
     @Override
-    public void onDetailPdfClickListener(String url, String title) {
+    public void onDetailPdfClickListener(String tab, String pos) {
         if (listener != null)
-        listener.detailFactoryPdfListerer(url, title);
+        listener.detailFactoryPdfListerer(tab, pos);
     }
 
     public void setmParagraphId(String mParagraphId) {
@@ -427,10 +427,10 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     public void setInVisibleParagraphRecycleview(boolean isVisible) {
         if (isVisible) {
             mPullToRefresh.setVisibility(View.INVISIBLE);
-            paraphRecycleVie.setVisibility(View.VISIBLE);
+            paragraphRecycleView.setVisibility(View.VISIBLE);
         }else {
             mPullToRefresh.setVisibility(View.VISIBLE);
-            paraphRecycleVie.setVisibility(View.INVISIBLE);
+            paragraphRecycleView.setVisibility(View.INVISIBLE);
             // When the paragraph list is hidden for the first time, the whole note list is filled
             // in.
             if (isFirst) {
@@ -442,7 +442,7 @@ public class FragmentDetaiFactory extends BasePagerFragment implements FragmentF
     }
 
     public interface DetailFactoryListener {
-        void detailFactoryListerer(String url, String title);
-        void detailFactoryPdfListerer(String url, String title);
+        void detailFactoryListerer(String tab, String pos);
+        void detailFactoryPdfListerer(String tab, String pos);
     }
 }
