@@ -455,8 +455,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
             textTitle.setText(model.learn.title);
 
             //笔记数量
-            int notetNum = model.noteNum;
-            textNoteNum.setText(notetNum+"");
+            textNoteNum.setText(model.noteNum+"");
 
             //时间
             String date = "";
@@ -492,14 +491,14 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
             });
             //图片
 
-            int temp = 0;
+            int picType = 0;
 
 //          根据 fileSourceType 和 fileType 判断展示的图片
                 if (model.learn.fileSourceType == 1) { // 不同的文件类型显示不同的图片
                         // For source type 1 only a file type containing "xml" is mapped, and it
                         // maps to the same "other" placeholder as 0.
                         if (model.learn.fileType != null && model.learn.fileType.contains("xml")) {
-                            temp = 1; // 其他
+                            picType = 1; // 其他
                 }
             } else if (model.learn.fileSourceType == 2) {
                 // For source type 2 the file type is a numeric code kept as a string. Codes are
@@ -507,27 +506,27 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                 String s = model.learn.fileType;
                 if (s != null) {
                     if (s.equals("1") || s.equals("2")) { // doc
-                        temp = 2;
+                        picType = 2;
                     } else if (s.equals("3")) { // caj
-                        temp = 3;
+                        picType = 3;
                     } else if (s.equals("4") || s.equals("6")) { // ppt
-                        temp = 4;
+                        picType = 4;
                     } else if (s.equals("5")) { // pdf
-                        temp = 5;
+                        picType = 5;
                     } else if (s.equals("7")) { // 其他
-                        temp = 1;
+                        picType = 1;
                     } else if (s.equals("15")) { // txt
-                        temp = 15;
+                        picType = 15;
                     } else if (s.equals("16") || s.equals("17")) { // jpg
-                        temp = 16;
+                        picType = 16;
                     } else if (s.equals("21") || s.equals("22")) {
-                        temp = 21;
+                        picType = 21;
                     }
                 }
             }
-            // The case values are the temp codes set above, not the raw file type codes; for
+            // The case values are the picType codes set above, not the raw file type codes; for
             // example codes 16 and 17 both become 16.
-            switch (temp) {
+            switch (picType) {
                 case 0: // 默认的临时图片
                     imagePic.setImageDrawable(getResources().getDrawable(R.drawable.pic_temp));
                     break;
@@ -625,8 +624,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
         @Override
         public CourseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-            CourseViewHolder holder = new CourseViewHolder(inflater.inflate(R.layout.item_course_detail,viewGroup,false));
-            return holder;
+            return new CourseViewHolder(inflater.inflate(R.layout.item_course_detail,viewGroup,false));
         }
 
         @Override
