@@ -321,7 +321,7 @@ public class StudyNearlyFragment extends BaseFragment {
 
             // Every child view is rebound in full below, including the click listener, because
             // recycled views keep the previous item's state.
-            final StudyDetailItemModel model = (StudyDetailItemModel) list.get(groupPosition).getList().get(childPosition);
+            final StudyDetailItemModel model = list.get(groupPosition).getList().get(childPosition);
 
             text_title.setText(model.learn.title);
 
@@ -412,7 +412,7 @@ public class StudyNearlyFragment extends BaseFragment {
 
             // Score 1 to 5 fills that many stars from the left; any other value, including 0 or
             // negative, shows all five empty.
-            switch (((StudyDetailItemModel) list.get(groupPosition).getList().get(childPosition)).learn.score) {
+            switch (model.learn.score) {
                 case 1:
                     star1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.course_star));
                     star2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.course_umpty_star));
