@@ -5,7 +5,7 @@ import cnki.net.psmc.moudle.BaseModel;
 import java.util.ArrayList;
 
 /**
- * Reply envelope holding the label list for a study item.
+ * Reply envelope holding the label list of a study group's files.
  */
 public class StudyDetailLabelModel extends BaseModel {
     public ArrayList<StudyDetailLabelItemModel> data;
