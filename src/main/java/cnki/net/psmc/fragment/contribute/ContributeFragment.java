@@ -1,6 +1,7 @@
 package cnki.net.psmc.fragment.contribute;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -96,7 +97,7 @@ public class ContributeFragment extends BaseListFragment<ContributeMoudleProject
         mPopupCompletedLayout.setOnClickListener(this);
         mPopupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that outside touches dismiss the popup.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
@@ -106,11 +107,11 @@ public class ContributeFragment extends BaseListFragment<ContributeMoudleProject
         CommonUtil.ShowColleagueProgressDialog(mContext);
         RequestCenter.getAssembleAndProject(pageIndex,new DisposeDataListener() {
             @Override
-            public void onSuccess(Object reasonObj) {
+            public void onSuccess(Object responseObj) {
                 // addDataToView also dismisses the dialog, so this dismissal runs twice on
                 // success.
                 CommonUtil.MissProgressDialog();
-                BaseContributeMoudle contributeList= (BaseContributeMoudle) reasonObj;
+                BaseContributeMoudle contributeList= (BaseContributeMoudle) responseObj;
                 // The result list may be null or empty; a refresh then shows the empty view.
                 addDataToView(dataType,contributeList.data.result);
             }
@@ -191,11 +192,11 @@ public class ContributeFragment extends BaseListFragment<ContributeMoudleProject
         CommonUtil.ShowColleagueProgressDialog(mContext);
         RequestCenter.editContributeName(name,contributeMoudleProject.project,new DisposeDataListener() {
             @Override
-            public void onSuccess(Object reasonObj) {
+            public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();
                 // The local name changes only after the server confirms; on failure it stays as it
                 // was.
-                BaseRenameMoudle renameMoudle = (BaseRenameMoudle) reasonObj;
+                BaseRenameMoudle renameMoudle = (BaseRenameMoudle) responseObj;
                 if (!renameMoudle.data) {
                     CommonUtil.toastWrongMsg(renameMoudle.errorMessage, mContext);
                     return;
@@ -219,7 +220,7 @@ public class ContributeFragment extends BaseListFragment<ContributeMoudleProject
         CommonUtil.ShowColleagueProgressDialog(mContext);
         RequestCenter.deleteContribute(contributeMoudleProject.project.id,new DisposeDataListener() {
             @Override
-            public void onSuccess(Object reasonObj) {
+            public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();
                 data.remove(position);
                 adapter.notifyDataSetChanged();
