@@ -173,7 +173,7 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(Object responseObj) {
+            public void onFailure(Object reasonObj) {
                 if(request!=requestCount)
                     return;
                 // A failed load-more gives its page back, so the next one asks for it again.
@@ -265,15 +265,15 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
         // appearance, and later pages add to existing groups.
         for(NotesByTimeItemModel item:items){
             String currentDate=item.createDate;
-            boolean isExit=false;
+            boolean isExist=false;
             for(NoteTimeItem timeItem:list){
                 if(timeItem.getTime().equals(currentDate)){
-                    isExit=true;
+                    isExist=true;
                     timeItem.addItem(item);
                     break;
                 }
             }
-            if(!isExit){
+            if(!isExist){
                 NoteTimeItem timeItem=new NoteTimeItem();
                 timeItem.setTime(currentDate);
                 timeItem.addItem(item);
@@ -307,7 +307,7 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(Object responseObj) {
+                        public void onFailure(Object reasonObj) {
                             Log.v("delete","删除笔记失败");
                             Toast.makeText(mContext,"删除失败",Toast.LENGTH_SHORT).show();
                             // On failure the selection is dropped as well, and the list is left
@@ -335,15 +335,15 @@ public class FolderNoteTimeFragment extends BaseFragment implements View.OnClick
     void delItemFromList(){
         for(NotesByTimeItemModel model:checkList){
             for(NoteTimeItem timeItem:list){
-                boolean isExit=false;
+                boolean isExist=false;
                 for(NotesByTimeItemModel temp:timeItem.getList()) {
                     if (temp.id.equals(model.id)) {
                         timeItem.getList().remove(temp);
-                        isExit = true;
+                        isExist = true;
                         break;
                     }
                 }
-                if(isExit){
+                if(isExist){
                     if(timeItem.getList().size()<=0){
                         list.remove(timeItem);
                     }
