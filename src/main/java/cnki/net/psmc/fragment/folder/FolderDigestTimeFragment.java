@@ -78,8 +78,7 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
     private int requestCount = 0;
 
     public static FolderDigestTimeFragment getInstance() {
-        FolderDigestTimeFragment fragment = new FolderDigestTimeFragment();
-        return fragment;
+        return new FolderDigestTimeFragment();
     }
 
     @Override
@@ -275,13 +274,13 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.btn_digest_delete:
                 if (checkList.size() > 0) {
-                    String[] ss = new String[checkList.size()];
+                    String[] ids = new String[checkList.size()];
                     for (int i = 0; i < checkList.size(); i++) {
                         // Each centoId is wrapped in double quotes and Arrays.toString joins them,
                         // so two ids a and b are sent as ["a", "b"].
-                        ss[i] = "\"" + checkList.get(i).centoId + "\"";
+                        ids[i] = "\"" + checkList.get(i).centoId + "\"";
                     }
-                    RequestCenter.deleteDigest(Arrays.toString(ss), new DisposeDataListener() {
+                    RequestCenter.deleteDigest(Arrays.toString(ids), new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
                             Log.v("delete","删除文摘成功");
@@ -448,13 +447,13 @@ public class FolderDigestTimeFragment extends BaseFragment implements View.OnCli
             TextView textOriginal = convertView.findViewById(R.id.text_digest_time_original);
             TextView textTitle = convertView.findViewById(R.id.text_digest_time_title);
             CheckBox checkBox=convertView.findViewById(R.id.check_digest);
-            DigestByTimeItemModel model=(DigestByTimeItemModel)array.get(groupPosition).getList().get(childPosition);
+            DigestByTimeItemModel model=array.get(groupPosition).getList().get(childPosition);
             if (model.content != null) {
                 textOriginal.setText(Html.fromHtml(model.content).toString().trim());
             } else {
                 textOriginal.setText("");
             }
-            textTitle.setText("《" + ((DigestByTimeItemModel) array.get(groupPosition).getList().get(childPosition)).title + "》");
+            textTitle.setText("《" + model.title + "》");
             // The previous bind's listener is dropped first, so the row shows whether its model
             // is in checkList without changing it.
             checkBox.setOnCheckedChangeListener(null);
