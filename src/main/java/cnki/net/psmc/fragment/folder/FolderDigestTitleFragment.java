@@ -8,7 +8,6 @@ import cnki.net.psmc.fragment.base.BaseFragment;
 public class FolderDigestTitleFragment extends BaseFragment {
 
     public static FolderDigestTitleFragment getInstance() {
-        FolderDigestTitleFragment fragment = new FolderDigestTitleFragment();
-        return fragment;
+        return new FolderDigestTitleFragment();
     }
 }
