@@ -31,8 +31,7 @@ public class ContributeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.contribute_adapter_item, parent, false);
-        ContributeViewHolder holder = new ContributeViewHolder(v);
-        return holder;
+        return new ContributeViewHolder(v);
     }
 
     @Override
