@@ -109,7 +109,7 @@ public class FolderDropboxFragment extends BaseFragment implements OnFileStateCh
 
         @Override
         public void onBindViewHolder(DropboxHolder holder, int position) {
-            holder.bindDate(list.get(position), onFileStateChanged);
+            holder.bindData(list.get(position), onFileStateChanged);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class FolderDropboxFragment extends BaseFragment implements OnFileStateCh
             checkBox = itemView.findViewById(R.id.check_drop_box);
         }
 
-        private void bindDate(DropBoxModel model, OnFileStateChanged onFileStateChanged) {
+        private void bindData(DropBoxModel model, OnFileStateChanged onFileStateChanged) {
             textName.setText(model.title);
             textDate.setText(model.postTime);
             // Type 0 shows the folder icon and hides the size; any other type is treated as a
