@@ -33,12 +33,10 @@ import java.util.Arrays;
 
 /**
  * 创作Fragment
+ * Lists a user's creations with paging, fuzzy search, a time filter and multi-select deletion;
+ * every filter change restarts paging from page 1 with empty lists.
  */
 public class FolderProduceFragment extends BaseFragment implements View.OnClickListener, OnAssemblerStateChanged, TimeSelectionPopupWindow.OnTimeSelect {
-    /**
-     * Lists a user's creations with paging, fuzzy search, a time filter and multi-select deletion;
-     * every filter change restarts paging from page 1 with empty lists.
-     */
     private PullToRefreshLayout pullToRefreshLayout;
     private RecyclerView recyclerView;
     private AssemblerAdapter adapter;
