@@ -233,7 +233,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         settings.setDisplayZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -316,7 +316,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
             newUrlString = newUrlString.replace("discuss", "read");
         }
         webView.loadUrl(newUrlString);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //Check filesourcetype, confirm LID
@@ -537,7 +537,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
      * 获取存储空间写入权限
      */
     private void permission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(DetailActivity.this, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -574,7 +574,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                 break;
             case R.id.detail_edit_iv:// 添加 标签
                 if (lableTopic.equals("")) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:window.app.getTopic()", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
@@ -673,7 +673,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         if (tab.equals("目录") || tab.equals("笔记")) {
             // 获取锚点
             String data = "window.app.locatingAnchor(" + "\"" + pos + "\")";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + data, null);
             } else {
                 webView.loadUrl("javascript:" + data);
@@ -686,7 +686,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         // 跳转到PDF对应页
         if (tab.equals("目录")) {
             String data = "window.app.LoadPdfPage(" + "\"" + pos + "\")";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + data, null);
             } else {
                 webView.loadUrl("javascript:" + data);
@@ -711,7 +711,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
      * loadUrl calling JS function
      */
     private void startJsMethod(String jsStr) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:" + jsStr, null);
         } else {
             webView.loadUrl("javascript:" + jsStr);
@@ -785,10 +785,10 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                 dialog.dismiss();
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -827,7 +827,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
     }
 
     private void getRenderData() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:window.app.getCatalogInfos()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -867,7 +867,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("MyWebViewClient", "shouldOverrideUrlLoading " + isRedirected);
             if (url.contains("menuType=paraNote")) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript("javascript:window.app.actParaNote()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -947,7 +947,7 @@ public class DetailActivity extends InnerActivity implements View.OnClickListene
                 if (CommonUtil.isNullOrEmpty(catalog)) {
                     isPdf = true;
                     webView.setIsPdf(isPdf);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript("javascript:window.app.getPdfCatalogInfos()", new
                                 ValueCallback<String>() {
                                     @Override

@@ -329,7 +329,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     public void startQrCode() {
         // 为了android 6.0允许我们去手动申请权限
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 申请相机权限
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, REQ_PERM_CAMERA);
