@@ -113,7 +113,7 @@ public class FragmentFactory extends BasePagerFragment implements HeaderScrollHe
         // Each load shows the dialog; both success and failure paths dismiss it.
         CommonUtil.ShowColleagueProgressDialog(mContext);
 
-        RequestCenter.getRecommentDataByHotWord("refresh_type".equals(loadType) ? 1 : pageIndex, new DisposeDataListener() {
+        RequestCenter.getRecommendData("refresh_type".equals(loadType) ? 1 : pageIndex, new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 CommonUtil.MissProgressDialog();

@@ -289,7 +289,7 @@ public class RequestCenter {
         getRequest(baseMainRequestUrl, params, listener, BaseMainDataMoudle.class);
     }
 
-    public static void getRecommentDataByHotWord(int pageIndex, DisposeDataListener listener) {
+    public static void getRecommendData(int pageIndex, DisposeDataListener listener) {
         String url = "http://mobile.studyhub.example/psmcapi/api/v1.0/SmartData/NewGetRecommendFile";
         final RequestParams params = new RequestParams();
         params.put("pageIndex", pageIndex + "");
